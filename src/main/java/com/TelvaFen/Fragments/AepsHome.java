@@ -73,7 +73,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.fragment_aeps_home, container, false);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
 
         setBodyUI();
 
@@ -108,7 +108,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         upload3.setOnClickListener(this);
 
         // ANDROID_ID is sent as the deviceid parameter with every request.
-        deviceID = Settings.Secure.getString(getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         ListBanks = getResources().getStringArray(R.array.bank_name);
         ArrayAdapter<String> aa = new ArrayAdapter<String>(mContext, R.layout.spinner_textview, ListBanks);
         aa.setDropDownViewResource(R.layout.spinner_textview);
@@ -117,7 +117,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
-        sharedPreferences = getLifecycleActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // Both values default to "" when no login has stored them, and the empty strings are still
         // sent.
@@ -137,7 +137,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
         if (data != null) {
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), data.getData());
+                bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -163,7 +163,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         // Only the gallery request code 3 is handled. A cancelled pick or any other request leaves
         // finalImg3 unchanged.
         if (requestCode == RESULT_LOAD_IMAGE) {
-            if (resultCode == getLifecycleActivity().RESULT_OK && null != data) {
+            if (resultCode == getActivity().RESULT_OK && null != data) {
                 onSelectFromGalleryResult(data);
             }
 
@@ -224,7 +224,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
                     // Views may only be touched on the UI thread. The bank details are fetched
                     // from here, so they load only after the balance reply has parsed.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             aepsWalletBalance.setText(walletbal);
                             UsableWalletBalance.setText(usebal);
@@ -305,7 +305,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
                     final String custmername = object.getString("custmername");
 
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             bankName.setText(bankname);
                             ifscCode.setText(bankifsc);
@@ -414,16 +414,16 @@ public class AepsHome extends Fragment implements View.OnClickListener {
                     if (response.equalsIgnoreCase("SUCCESS")) {
 
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(getLifecycleActivity(), RESP_MSG, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), RESP_MSG, Toast.LENGTH_SHORT).show();
                                 UpdateBankDetails.setText("Update Bank Details");
                                 ll_bankDetails.setVisibility(View.VISIBLE);
                                 ll_bankDetailsEditable.setVisibility(View.GONE);
                                 getBankDetail();
 
                                // This closes the host activity right after the reload is queued.
-                               getLifecycleActivity().finish();
+                               getActivity().finish();
 
                             }
                         });
@@ -465,14 +465,14 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
                 //validate input before submitting
                 if (spinner_bankName.getSelectedItemPosition() == 0) {
-                    Toast.makeText(getLifecycleActivity(), "please select bank name", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "please select bank name", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(ifscCode_editable.getText().toString())) {
-                    Toast.makeText(getLifecycleActivity(), "please fill IFSC Code", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "please fill IFSC Code", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(accountNumber_editable.getText().toString())) {
-                    Toast.makeText(getLifecycleActivity(), "please fill Account Number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "please fill Account Number", Toast.LENGTH_SHORT).show();
                 }
                 else if (TextUtils.isEmpty(finalImg3)) {
-                    Toast.makeText(getLifecycleActivity(), "Please upload passbook image", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please upload passbook image", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // The name sent is the array entry itself, so it must match the spelling the

@@ -56,7 +56,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.fragment_aeps_transfer_amount, container, false);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         setBodyUI();
         return parentView;
     }
@@ -73,7 +73,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         // Mode 0 is MODE_PRIVATE. Missing login keys fall back to "" and are sent as empty
         // parameters.
-        sharedPreferences = getLifecycleActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
         editor = sharedPreferences.edit();
         mcode = sharedPreferences.getString("MyCode", "").toString();
         memberid = sharedPreferences.getString("Memberid", "");
@@ -149,11 +149,11 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                     // ResponseCode is "0".
                     if (response.contains("Unknown")) {
                         if (jsonObject.getJSONArray("Unknown").getJSONObject(0).getString("ResponseCode").equalsIgnoreCase("0")) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Toast.makeText(getLifecycleActivity(), jsonObject.getJSONArray("Unknown").getJSONObject(0).getString("ResponseStatus"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), jsonObject.getJSONArray("Unknown").getJSONObject(0).getString("ResponseStatus"), Toast.LENGTH_SHORT).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -170,10 +170,10 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                     // Only RESPONSE "SUCCESS" resets the form. Any other value leaves the input as
                     // entered and shows nothing.
                     if (responceCode.equalsIgnoreCase("SUCCESS")) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getLifecycleActivity(), msz, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), msz, Toast.LENGTH_SHORT).show();
                                 transactionAmount.setText("");
                                 spinner_mode.setSelection(0);
                                 // Reloading also fetches the bank details again.
@@ -255,10 +255,10 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
 
                         jsonObject1.getString("ResponseCode");
                         final String msz = jsonObject1.getString("ResponseStatus");
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getLifecycleActivity(), msz, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), msz, Toast.LENGTH_SHORT).show();
                                 transactionAmount.setText("");
                                 spinner_mode.setSelection(0);
                             }
@@ -270,10 +270,10 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                         final String responceCode = jsonObject1.getString("RESPONSE");
                         final String msz = jsonObject1.getString("RESP_MSG");
                         if (responceCode.equalsIgnoreCase("SUCCESS")) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getLifecycleActivity(), msz, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), msz, Toast.LENGTH_SHORT).show();
                                     transactionAmount.setText("");
                                     spinner_mode.setSelection(0);
                                     aepsData();
@@ -341,7 +341,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                     final String walletbal = jsonObject1.getString("walletbal");
                     final String fzbal = jsonObject1.getString("fzbal");
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -418,7 +418,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
 
                     // The fields are set on the UI thread, the same thread where validationCheck
                     // reads them.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             selected_bankName = bankname;
@@ -451,11 +451,11 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
 
         amount = transactionAmount.getText().toString();
         if (TextUtils.isEmpty(amount)) {
-            Toast.makeText(getLifecycleActivity(), "please enter amount", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "please enter amount", Toast.LENGTH_SHORT).show();
         } else if (Double.parseDouble(transactionAmount.getText().toString()) > Double.parseDouble(total_transactionAmount.getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "please fill correct amount", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "please fill correct amount", Toast.LENGTH_SHORT).show();
         } else if (spinner_mode.getSelectedItemPosition() == 0) {
-            Toast.makeText(getLifecycleActivity(), "please select transaction mode", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "please select transaction mode", Toast.LENGTH_SHORT).show();
         } else if (spinner_mode.getSelectedItemPosition() == 1) {
             transferFromWallet();
         } else if (spinner_mode.getSelectedItemPosition() == 2) {

@@ -45,7 +45,7 @@ public class AepsWalletTransaction extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.fragment_aeps_wallet_transaction, container, false);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         setBodyUI();
         return parentView;
     }
@@ -56,7 +56,7 @@ public class AepsWalletTransaction extends Fragment {
 
         wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        sharedPreferences = getLifecycleActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
         mcode = sharedPreferences.getString("MyCode", "").toString();
         memberid = sharedPreferences.getString("Memberid", "");
 
@@ -124,7 +124,7 @@ public class AepsWalletTransaction extends Fragment {
                     }
                     // A new adapter is built on every load. An empty "aepswallet" array gives an
                     // empty list.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             walletTransactionAdapter = new WalletTransactionAdapter(mContext, walletTransactionBeans);

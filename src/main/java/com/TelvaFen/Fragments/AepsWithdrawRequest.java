@@ -46,7 +46,7 @@ public class AepsWithdrawRequest extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.fragment_aeps_withdraw_request, container, false);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         setBodyUI();
         return parentView;
     }
@@ -57,7 +57,7 @@ public class AepsWithdrawRequest extends Fragment {
 
         wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        sharedPreferences = getLifecycleActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
         mcode = sharedPreferences.getString("MyCode", "").toString();
         memberid = sharedPreferences.getString("Memberid", "");
 
@@ -127,7 +127,7 @@ public class AepsWithdrawRequest extends Fragment {
                     }
                     // A new adapter is built on every load. An empty "listtrabank" array gives an
                     // empty list.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             withdrawRequestAdapter = new WithdrawRequestAdapter(mContext, withdrawRequestBeans);

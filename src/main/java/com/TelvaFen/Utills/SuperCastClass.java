@@ -1,0 +1,5 @@
+package com.TelvaFen.Utills;
+
+/** The type of every parsed reply handed to an ApiResponseListner. */
+public class SuperCastClass {
+}
