@@ -1,0 +1,144 @@
+package com.TelvaFen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.TelvaFen.Activity.Home;
+import com.TelvaFen.Activity.Login;
+import com.TelvaFen.Activity.MPinActivity;
+import com.TelvaFen.Utills.ApiConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.Backend;
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in on a free port, and drives its
+ * screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+    protected static final String MEMBER = "9876543210";
+    protected static final String PASSWORD = "pass@123";
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend(0, "stubs/seed.json");
+        backend.start();
+        ApiConstants.BaseUrlMain = backend.url();
+        ApiConstants.BaseUrl = backend.url() + "api";
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Lets background work and the main looper run until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog other than a progress spinner that shows this view id. */
+    protected static Dialog waitForDialog(int id) {
+        Dialog[] found = new Dialog[1];
+        waitFor("dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the screen that this one started, checking its class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Logs in on the Login screen; ends on MPinActivity. */
+    protected static MPinActivity login(String mobile, String password) {
+        Login login = open(Login.class);
+        type(root(login), R.id.et_email, mobile);
+        type(root(login), R.id.et_password, password);
+        click(root(login), R.id.btn_login);
+        return next(login, MPinActivity.class);
+    }
+
+    protected static Home home() {
+        MPinActivity mpin = login(MEMBER, PASSWORD);
+        type(root(mpin), R.id.et_mpin, "4321");
+        click(root(mpin), R.id.btn_submit);
+        return next(mpin, Home.class);
+    }
+
+    /** The OTP in the last SMS the backend sent to this mobile. */
+    protected String otpSentTo(String mobile) {
+        String sms = backend.lastSms(mobile);
+        assertNotNull("no SMS to " + mobile, sms);
+        Matcher m = Pattern.compile("^(\\d{6})").matcher(sms);
+        assertEquals(true, m.find());
+        return m.group(1);
+    }
+}
