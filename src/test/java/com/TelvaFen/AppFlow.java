@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.TelvaFen.Activity.Home;
 import com.TelvaFen.Activity.Login;
@@ -81,6 +82,10 @@ public abstract class AppFlow {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static void click(View root, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         root.findViewById(id).performClick();
@@ -99,6 +104,14 @@ public abstract class AppFlow {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Waits for a Snackbar with this text on the screen. */
+    protected static void waitForSnackbar(Activity activity, String text) {
+        waitFor("snackbar " + text, () -> {
+            View bar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return bar != null && text.equals(((TextView) bar).getText().toString());
+        });
     }
 
     /** Opens the screen that this one started, checking its class. */
