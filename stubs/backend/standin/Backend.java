@@ -81,8 +81,9 @@ public class Backend {
             JsonObject r = e.getAsJsonObject();
             Remitter remitter = newRemitter(r.get("name").getAsString(), r.get("surname").getAsString(),
                     r.get("mobile").getAsString(), r.get("pin").getAsString());
-            remitter.verified = true;
+            remitter.verified = !r.has("verified") || r.get("verified").getAsBoolean();
             remitter.limit = r.get("limit").getAsDouble();
+            remitter.consumed = r.has("consumed") ? r.get("consumed").getAsDouble() : 0;
             for (JsonElement b : r.getAsJsonArray("beneficiaries")) {
                 Map<String, String> ben = GSON.fromJson(b, Map.class);
                 ben.put("id", id());
@@ -392,7 +393,7 @@ public class Backend {
             return ok(row("statuscode", "RNF", "status", "Remitter not found, please register"));
         }
         if (!rem.verified) {
-            sendOtp("R" + rem.id, rem.mobile, "to verify your registration", data -> rem.verified = true);
+            sendOtp("R" + rem.id, rem.mobile, "to verify your registration", result -> verify(rem, result));
         }
         JsonObject remitter = row("id", rem.id, "name", rem.name + " " + rem.surname, "mobile", rem.mobile,
                 "is_verified", rem.verified ? "1" : "0", "consumedlimit", money(rem.consumed),
@@ -430,7 +431,7 @@ public class Backend {
             rem.limit = 25000;
         }
         Remitter registered = rem;
-        String ref = sendOtp("REF" + id(), mobile, "to verify your registration", data -> registered.verified = true);
+        String ref = sendOtp("REF" + id(), mobile, "to verify your registration", result -> verify(registered, result));
         JsonObject data = row("statuscode", "OTP", "status", "OTP sent to " + mobile);
         data.add("data", row("otpReference", ref));
         return ok(data);
@@ -654,6 +655,11 @@ public class Backend {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static void verify(Remitter rem, JsonObject result) {
+        rem.verified = true;
+        result.addProperty("status", "Remitter " + rem.mobile + " verified");
+    }
 
     private Remitter newRemitter(String name, String surname, String mobile, String pin) {
         Remitter rem = new Remitter();
