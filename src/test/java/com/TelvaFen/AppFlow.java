@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,7 +61,7 @@ public abstract class AppFlow {
     protected static void waitFor(String what, BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -108,15 +110,34 @@ public abstract class AppFlow {
 
     /** Waits for a Snackbar with this text on the screen. */
     protected static void waitForSnackbar(Activity activity, String text) {
-        waitFor("snackbar " + text, () -> {
-            View bar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-            return bar != null && text.equals(((TextView) bar).getText().toString());
-        });
+        waitFor("snackbar " + text, () -> shows(activity.getWindow().getDecorView(), text));
+    }
+
+    private static boolean shows(View view, String snackbarText) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            return snackbarText.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), snackbarText)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the screen that this one started, checking its class. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        // Captures started for a result carry no component; they are taken apart, not here.
+        waitFor(expected.getSimpleName(), () -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return started != null;
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
