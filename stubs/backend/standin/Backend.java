@@ -441,10 +441,6 @@ public class Backend {
     private JsonObject validateOtp(JsonObject r) {
         String ref = r.has("otprefrenceid") ? str(r, "otprefrenceid") : "R" + str(r, "remitterid");
         Otp otp = otps.get(ref);
-        if (otp == null) {
-            otp = otps.get("R" + str(r, "otprefrenceid"));
-            ref = "R" + str(r, "otprefrenceid");
-        }
         if (otp == null || !otp.code.equals(str(r, "otp"))) {
             return fail("Invalid OTP");
         }

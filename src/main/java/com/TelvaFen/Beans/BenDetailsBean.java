@@ -75,10 +75,6 @@ public class BenDetailsBean {
         this.remitid = remitid;
     }
 
-    public String getRemit_nmbr() {
-        return remit_nmbr;
-    }
-
     public void setRemit_nmbr(String remit_nmbr) {
         this.remit_nmbr = remit_nmbr;
     }
