@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -46,6 +47,11 @@ public abstract class AppFlow {
 
     @Before
     public void startBackend() throws Exception {
+        // Snackbars queue in a process-wide manager; one left showing by an earlier test, whose
+        // timeout died with that test's looper, would hold back every later one.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         backend = new Backend(0, "stubs/seed.json");
         backend.start();
         ApiConstants.BaseUrlMain = backend.url();
