@@ -2,6 +2,7 @@ package com.TelvaFen;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,8 +49,12 @@ public class GpsTracker {
         new AlertDialog.Builder(activity)
                 .setTitle("GPS settings")
                 .setMessage("Location is off. Turn it on in settings?")
-                .setPositiveButton("Settings", (dialog, which) ->
-                        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
+                .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                })
                 .setNegativeButton("Cancel", null)
                 .show();
     }

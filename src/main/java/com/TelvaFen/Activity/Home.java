@@ -1,5 +1,6 @@
 package com.TelvaFen.Activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -80,15 +81,18 @@ public class Home extends AppCompatActivity {
         }
         new AlertDialog.Builder(this)
                 .setTitle("Choose biller")
-                .setItems(names.toArray(new String[0]), (dialog, which) -> {
-                    JSONObject biller = billers.get(which);
-                    Intent intent = new Intent(Home.this, BillFetch.class);
-                    intent.putExtra("billerid", biller.optString("code"));
-                    intent.putExtra("billername", biller.optString("name"));
-                    intent.putExtra("biller_name", biller.optString("name"));
-                    intent.putExtra("bill_type", types.get(which));
-                    intent.putExtra("is_fetch", biller.optString("is_fetch"));
-                    startActivity(intent);
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        JSONObject biller = billers.get(which);
+                        Intent intent = new Intent(Home.this, BillFetch.class);
+                        intent.putExtra("billerid", biller.optString("code"));
+                        intent.putExtra("billername", biller.optString("name"));
+                        intent.putExtra("biller_name", biller.optString("name"));
+                        intent.putExtra("bill_type", types.get(which));
+                        intent.putExtra("is_fetch", biller.optString("is_fetch"));
+                        startActivity(intent);
+                    }
                 })
                 .show();
     }
