@@ -289,37 +289,28 @@ public class Backend {
 
     /** Moves usable AEPS balance to the main wallet (tramwallet) or files a bank transfer (trabank). */
     private JsonObject aepsTransfer(Member m, String op, Map<String, String> f) {
-        double amount;
-        try {
-            amount = Double.parseDouble(f.get("amount"));
-        } catch (RuntimeException e) {
-            return unknown("Invalid amount");
-        }
+        double amount = amount(f.get("amount"));
+        boolean toBank = op.equals("trabank");
         if (amount <= 0) {
             return unknown("Invalid amount");
         }
         if (amount > m.aepsUsable) {
             return unknown("Insufficient usable AEPS balance");
         }
+        if (toBank && (f.getOrDefault("bankac", "null").equals("null") || f.getOrDefault("bankifsc", "null").equals("null"))) {
+            return unknown("No bank details on record");
+        }
         m.aepsUsable -= amount;
         m.aepsWallet -= amount;
         String txnid = "TXN" + id();
-        String narration;
-        if (op.equals("tramwallet")) {
-            m.balance += amount;
-            narration = "Transfer to main wallet " + txnid;
-        } else {
-            if (f.getOrDefault("bankac", "null").equals("null") || f.getOrDefault("bankifsc", "null").equals("null")) {
-                m.aepsUsable += amount;
-                m.aepsWallet += amount;
-                return unknown("No bank details on record");
-            }
+        if (toBank) {
             m.bankRequests.add(row("txnid", txnid, "amount", money(amount), "bank", f.get("bankname"),
                     "ac", f.get("bankac"), "adate", now(), "Stattus", "Pending"));
-            narration = "Bank transfer request " + txnid;
+        } else {
+            m.balance += amount;
         }
         m.ledger.add(row("amount", money(amount), "Balance", money(m.aepsWallet), "Date", now(), "Factor", "Dr",
-                "narration", narration));
+                "narration", (toBank ? "Bank transfer request " : "Transfer to main wallet ") + txnid));
         return wrap(op, row("RESPONSE", "SUCCESS", "RESP_MSG", "Amount " + money(amount) + " transferred, " + txnid));
     }
 
