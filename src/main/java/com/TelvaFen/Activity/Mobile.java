@@ -44,13 +44,13 @@ public class Mobile extends AppCompatActivity {
         adapter.setDropDownViewResource(R.layout.spinner_textview);
         spinnerOperator.setAdapter(adapter);
 
-        Bundle extras = getIntent().getExtras();
-        mobile = extras == null ? null : extras.getString("mobile");
-        circlename = extras == null ? null : extras.getString("circlename");
-        circlecode = extras == null ? null : extras.getString("circlecode");
-        operatorname = extras == null ? null : extras.getString("operatorname");
-        operatorcode = extras == null ? null : extras.getString("operatorcode");
-        amt = extras == null ? null : extras.getString("amt");
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        mobile = extras.getString("mobile");
+        circlename = extras.getString("circlename");
+        circlecode = extras.getString("circlecode");
+        operatorname = extras.getString("operatorname");
+        operatorcode = extras.getString("operatorcode");
+        amt = extras.getString("amt");
 
         etMobile.setText(mobile);
         etAmount.setText(amt);
