@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,21 +118,27 @@ public abstract class AppFlow {
 
     /** Waits for a Snackbar with this text on the screen. */
     protected static void waitForSnackbar(Activity activity, String text) {
-        waitFor("snackbar " + text, () -> shows(activity.getWindow().getDecorView(), text));
+        List<String> shown = new ArrayList<>();
+        try {
+            waitFor("snackbar " + text, () -> {
+                shown.clear();
+                snackbars(activity.getWindow().getDecorView(), shown);
+                return shown.contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + shown + ", last toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
-    private static boolean shows(View view, String snackbarText) {
+    private static void snackbars(View view, List<String> texts) {
         if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            return snackbarText.equals(((TextView) view).getText().toString());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), snackbarText)) {
-                    return true;
-                }
+                snackbars(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-        return false;
     }
 
     /** Opens the screen that this one started, checking its class. */
