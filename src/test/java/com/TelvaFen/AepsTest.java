@@ -32,6 +32,7 @@ import java.util.Base64;
 
 /** Jobs 9 to 13: AEPS two-factor authentication and the AEPS wallet's four tabs. */
 public class AepsTest extends AppFlow {
+    private static final String CAPTURE = "in.gov.uidai.rdservice.fp.CAPTURE";
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private static String pid() throws Exception {
@@ -51,7 +52,15 @@ public class AepsTest extends AppFlow {
         ((Spinner) auth.findViewById(R.id.spinnerDevice)).setSelection(device);
         click(root(auth), R.id.btn_chknew);
         ShadowActivity shadow = shadowOf(auth);
-        waitFor("capture", () -> shadow.peekNextStartedActivityForResult() != null);
+        // Screens opened with startActivity are listed too; the capture is the one with its action.
+        waitFor("capture", () -> {
+            ShadowActivity.IntentForResult started = shadow.peekNextStartedActivityForResult();
+            if (started != null && !CAPTURE.equals(started.intent.getAction())) {
+                shadow.getNextStartedActivityForResult();
+                return false;
+            }
+            return started != null;
+        });
         return shadow.getNextStartedActivityForResult().intent;
     }
 
@@ -79,7 +88,7 @@ public class AepsTest extends AppFlow {
         Home home = home();
         NewAepsAuthorizationActivity auth = authorization(home);
         Intent capture = capture(auth, "123456789012", 2);
-        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
+        assertEquals(CAPTURE, capture.getAction());
         assertEquals("com.scl.rdservice", capture.getPackage());
         assertTrue(capture.getStringExtra("PID_OPTIONS").startsWith("<PidOptions"));
 

@@ -2,12 +2,14 @@ package com.TelvaFen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,8 +64,15 @@ public abstract class AppFlow {
         ApiConstants.BaseUrl = backend.url() + "api";
     }
 
+    /**
+     * AsyncTasks run one at a time, process-wide: tasks a test leaves queued finish here, against
+     * its own backend, rather than delaying the next test's.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue("background tasks still running", drained.await(30, TimeUnit.SECONDS));
         backend.stop();
     }
 
@@ -121,8 +132,10 @@ public abstract class AppFlow {
         List<String> shown = new ArrayList<>();
         try {
             waitFor("snackbar " + text, () -> {
-                shown.clear();
-                snackbars(activity.getWindow().getDecorView(), shown);
+                List<String> now = new ArrayList<>();
+                snackbars(activity.getWindow().getDecorView(), now);
+                now.removeAll(shown);
+                shown.addAll(now);
                 return shown.contains(text);
             });
         } catch (AssertionError e) {
