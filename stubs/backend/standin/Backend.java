@@ -129,7 +129,7 @@ public class Backend {
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").toLowerCase(Locale.ROOT);
         String call = path.substring(path.lastIndexOf('/') + 1);
         String reply;
@@ -631,7 +631,7 @@ public class Backend {
             return d(row("status_code", "400", "status_msg", "Invalid amount"));
         }
         if (amount > m.balance) {
-            return d(row("status_code", "402", "status_msg", "Insufficient wallet balance"));
+            return d(row("status_code", "200", "status", "FAILED", "status_msg", "OK", "optMsg", "Insufficient wallet balance"));
         }
         m.balance -= amount;
         if (bills != null) {

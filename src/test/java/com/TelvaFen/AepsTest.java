@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,10 +20,12 @@ import com.TelvaFen.Activity.NewAeps;
 import com.TelvaFen.Activity.NewAepsAuthorizationActivity;
 import com.TelvaFen.Beans.WalletTransactionBean;
 import com.TelvaFen.Beans.WithdrawRequestBean;
+import com.TelvaFen.Utills.ApiConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -158,6 +161,10 @@ public class AepsTest extends AppFlow {
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(aeps.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(Base64.getDecoder().decode(PNG)));
         shadowOf(aeps).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        type(home, R.id.ifscCode_editable, "SBIN1");
+        click(home, R.id.UpdateBankDetails);
+        waitForToast("Bank details are incomplete");
+        type(home, R.id.ifscCode_editable, "SBIN0000001");
         click(home, R.id.UpdateBankDetails);
         waitForToast("Bank details updated");
         assertTrue(aeps.isFinishing());
@@ -166,6 +173,21 @@ public class AepsTest extends AppFlow {
         waitFor("new bank details", () -> text(reopened, R.id.bankName).equals("State Bank of India"));
         assertEquals("30099988877", text(reopened, R.id.accountNumber));
         assertEquals("Parliament Street", text(reopened, R.id.branchName));
+    }
+
+    @Test
+    public void walletTabsLetGoWhenTheBackendIsUnreachable() throws Exception {
+        // A member whose usable balance was never loaded.
+        aepsWallet().getSharedPreferences("LoginPrefs", 0).edit().remove("useablebalance").commit();
+        int before = ShadowDialog.getShownDialogs().size();
+        ApiConstants.BaseUrl = unreachable() + "api";
+        NewAeps aeps = Robolectric.buildActivity(NewAeps.class).setup().get();
+        View transfer = tab(aeps, 1).getView();
+        tab(aeps, 2); // and the request list beside it
+        waitFor("no loading dialog", () -> ShadowDialog.getShownDialogs().stream().skip(before).noneMatch(Dialog::isShowing));
+        type(transfer, R.id.transactionAmount, "100");
+        click(transfer, R.id.transferAmount);
+        assertEquals("balance not loaded yet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

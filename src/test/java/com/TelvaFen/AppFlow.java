@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,6 +198,13 @@ public abstract class AppFlow {
         type(root(mpin), R.id.et_mpin, "4321");
         click(root(mpin), R.id.btn_submit);
         return next(mpin, Home.class);
+    }
+
+    /** A base URL on this machine where nothing listens. */
+    protected static String unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     /** The OTP in the last SMS the backend sent to this mobile. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -138,6 +139,7 @@ public class DmrTest extends AppFlow {
         type(form, R.id.pin_code, "560001");
         click(form, R.id.register);
         Dialog dialog = waitForDialog(R.id.edittext_otp);
+        assertEquals("9700011122", text(form, R.id.mob_nmbr));
         submitOtp(dialog, otpSentTo("9700011122"));
         waitForSnackbar(home, "Remitter 9700011122 verified");
 
@@ -155,11 +157,23 @@ public class DmrTest extends AppFlow {
         click(profile(REMITTER), R.id.btn_add_ben);
         View form = showing(DMRAddBen.class);
         Spinner banks = form.findViewById(R.id.spinner_bankname);
-        waitFor("bank list", () -> banks.getAdapter() != null && banks.getAdapter().getCount() == 7);
+        waitFor("bank list", () -> banks.getAdapter() != null && banks.getAdapter().getCount() == 8);
         click(form, R.id.get_name);
         assertEquals(" please select bank name", ShadowToast.getTextOfLatestToast());
 
+        // A typed bank name with a typed IFSC is no picked bank.
         type(form, R.id.autoCompleteTextViewBank, "ICICI Bank");
+        ((CheckBox) form.findViewById(R.id.check_ifsc)).setChecked(true);
+        type(form, R.id.ben_ifsc_code, "ICIC0000001");
+        type(form, R.id.ben_accnt_nmbr, "60022233344");
+        ShadowToast.reset();
+        click(form, R.id.get_name);
+        assertEquals(" please select bank name", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.check_ifsc)).setChecked(false);
+
+        // The IFSC comes from the server's list, which is longer than the bundled one.
+        banks.setSelection(7);
+        waitFor("listed ifsc", () -> text(form, R.id.txt_ifsc_code).equals("CNRB0000001"));
         banks.setSelection(3);
         waitFor("ifsc", () -> text(form, R.id.txt_ifsc_code).equals("ICIC0000001"));
         type(form, R.id.ben_accnt_nmbr, "60022233344");

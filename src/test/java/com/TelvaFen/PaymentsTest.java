@@ -17,6 +17,7 @@ import com.TelvaFen.Activity.CircleActivity;
 import com.TelvaFen.Activity.Home;
 import com.TelvaFen.Activity.Mobile;
 import com.TelvaFen.Activity.TransactionSummary;
+import com.TelvaFen.Utills.ApiConstants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,7 +92,7 @@ public class PaymentsTest extends AppFlow {
     }
 
     @Test
-    public void billWithoutFetchTakesATypedAmount() {
+    public void billWithoutFetchTakesATypedAmount() throws Exception {
         Home home = home();
         BillFetch bill = openBiller(home, 0);
         waitFor("biller fields", () -> "Subscriber ID".contentEquals(((EditText) bill.findViewById(R.id.accountno)).getHint()));
@@ -99,6 +100,16 @@ public class PaymentsTest extends AppFlow {
         type(root(bill), R.id.accountno, "TP55501");
         click(root(bill), R.id.paybill);
         assertNotNull(((EditText) bill.findViewById(R.id.et_amount)).getError());
+
+        type(root(bill), R.id.et_amount, "6000");
+        click(root(bill), R.id.paybill);
+        waitForSnackbar(bill, "FAILED Insufficient wallet balance");
+        String backendUrl = ApiConstants.BaseUrlMain;
+        ApiConstants.BaseUrlMain = unreachable();
+        click(root(bill), R.id.paybill);
+        waitFor("failure dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ApiConstants.BaseUrlMain = backendUrl;
 
         type(root(bill), R.id.et_amount, "300");
         click(root(bill), R.id.paybill);

@@ -73,7 +73,8 @@ public class SessionTest extends AppFlow {
         assertEquals("1001", session.getString("Msrno", null));
         assertEquals("MC1001", session.getString("MyCode", null));
         assertEquals("RT1001", session.getString("Memberid", null));
-        assertEquals("4321", session.getString("Mpin", null));
+        assertEquals(64, session.getString("Mpin", "").length());
+        assertFalse(session.getString("Mpin", "").contains("4321"));
         assertTrue(session.getString("resOperators", "").contains("\"prepaid\""));
         assertTrue(session.getString("news", "").startsWith("Welcome : "));
     }

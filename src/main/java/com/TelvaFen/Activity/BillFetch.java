@@ -253,7 +253,7 @@ public class BillFetch extends AppCompatActivity {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setUseCaches(false);
             connection.setDoInput(true);
@@ -264,7 +264,7 @@ public class BillFetch extends AppCompatActivity {
             connection.setReadTimeout(95000);
             //Send request
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(urlParameters);
+            wr.write(urlParameters.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             //Get Response
@@ -279,7 +279,7 @@ public class BillFetch extends AppCompatActivity {
                 response.append(line);
                 JSONObject json = new JSONObject(line);
                 String res = json.getString("d");
-                res.replaceAll("^\"+|\"+$", "");
+                res = res.replaceAll("^\"+|\"+$", "");
                 // Unescape the JSON that the server returns as a string inside "d"
                 resOperators = res.replaceAll("\"\\[", "[").replaceAll("\\]\"", "]").replaceAll("\\\\", "").replaceAll("\\\"\"", "\"");
                 final JSONObject jsonObject = new JSONObject(resOperators);
@@ -388,8 +388,10 @@ public class BillFetch extends AppCompatActivity {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (final UnknownHostException e) {
             e.printStackTrace();
+            showFailure();
         } catch (final IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            showFailure();
         } catch (final JSONException e) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -538,7 +540,7 @@ public class BillFetch extends AppCompatActivity {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setUseCaches(false);
             connection.setDoInput(true);
@@ -547,7 +549,7 @@ public class BillFetch extends AppCompatActivity {
             connection.setReadTimeout(95000);
             //Send request
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(urlParameters);
+            wr.write(urlParameters.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             //Get Response
@@ -560,7 +562,7 @@ public class BillFetch extends AppCompatActivity {
                 response.append(line);
                 JSONObject json = new JSONObject(line);
                 String res = json.getString("d");
-                res.replaceAll("^\"+|\"+$", "");
+                res = res.replaceAll("^\"+|\"+$", "");
                 // Unlike the biller-info reply, "d" is parsed as is, so it must already be plain
                 // JSON object text.
                 final JSONObject jsonObject = new JSONObject(res);
@@ -657,8 +659,10 @@ public class BillFetch extends AppCompatActivity {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (final UnknownHostException e) {
             e.printStackTrace();
+            showFailure();
         } catch (final IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            showFailure();
         } catch (final JSONException e) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -696,7 +700,7 @@ public class BillFetch extends AppCompatActivity {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setUseCaches(false);
             connection.setDoInput(true);
@@ -705,7 +709,7 @@ public class BillFetch extends AppCompatActivity {
             connection.setReadTimeout(95000);
             //Send request
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(urlParameters);
+            wr.write(urlParameters.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             //Get Response
@@ -718,22 +722,31 @@ public class BillFetch extends AppCompatActivity {
                 response.append(line);
                 JSONObject json = new JSONObject(line);
                 String res = json.getString("d");
-                res.replaceAll("^\"+|\"+$", "");
+                res = res.replaceAll("^\"+|\"+$", "");
                 final JSONObject jsonObject = new JSONObject(res);
                 if (jsonObject.getString("status_code").equalsIgnoreCase("200")) {
                     // FAILED is tested before status_msg. A reply with status FAILED shows "FAILED
                     // <optMsg>" even if status_msg is "OK", and no navigation happens.
                     if (jsonObject.getString("status").equalsIgnoreCase("FAILED")) {
-                        Snackbar snackbar = Snackbar
-                                .make(findViewById(android.R.id.content), jsonObject.getString("status") + " " + jsonObject.getString("optMsg"), Snackbar.LENGTH_SHORT);
-                        snackbar.setActionTextColor(getResources().getColor(R.color.color_status_bar));
-                        snackbar.setAction("!", new View.OnClickListener() {
+                        runOnUiThread(new Runnable() {
                             @Override
-                            public void onClick(View v) {
+                            public void run() {
+                                try {
+                                    Snackbar snackbar = Snackbar
+                                            .make(findViewById(android.R.id.content), jsonObject.getString("status") + " " + jsonObject.getString("optMsg"), Snackbar.LENGTH_SHORT);
+                                    snackbar.setActionTextColor(getResources().getColor(R.color.color_status_bar));
+                                    snackbar.setAction("!", new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
 
+                                        }
+                                    });
+                                    snackbar.show();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         });
-                        snackbar.show();
                     } else if (jsonObject.getString("status_msg").equalsIgnoreCase("OK")) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -815,8 +828,10 @@ public class BillFetch extends AppCompatActivity {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (final UnknownHostException e) {
             e.printStackTrace();
+            showFailure();
         } catch (final IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            showFailure();
         } catch (final JSONException e) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -839,6 +854,16 @@ public class BillFetch extends AppCompatActivity {
             }
         }
         return null;
+    }
+
+    /** Tells the user that a request could not reach the server. */
+    private void showFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                demo.showDialog(activity);
+            }
+        });
     }
 
     @Override

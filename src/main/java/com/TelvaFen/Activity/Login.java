@@ -39,6 +39,7 @@ import com.TelvaFen.Interface.ApiResponseListner;
 import com.TelvaFen.R;
 import com.TelvaFen.Utills.ApiConstants;
 import com.TelvaFen.Utills.CommonSharedPreference;
+import com.TelvaFen.Utills.CommonUtils;
 import com.TelvaFen.Utills.GetResponce;
 import com.TelvaFen.Utills.GoogleProgressDialog;
 import com.TelvaFen.Utills.NetworkCheck;
@@ -233,6 +234,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
                 Intent intent = new Intent(activity, MPinActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+                progressDialog.dismiss();
                 finish();
             }
         }).start();
@@ -413,7 +415,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
 
 
                     editor.putString("Msrno", Msrno);
-                    editor.putString("Mpin", Mpin);
+                    editor.putString("Mpin", CommonUtils.hash(Msrno + Mpin));
                     editor.putString("Mobile", Mobile);
                     editor.putString("Balance", Balance);
                     editor.putString("Memberid", Memberid);
@@ -576,7 +578,8 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
                 startDialog();
             } catch (Exception e) {
                 e.printStackTrace();
-
+                progressDialog.dismiss();
+                Toast.makeText(activity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -1,6 +1,7 @@
 package com.TelvaFen.Activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,10 +12,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.TelvaFen.R;
+import com.TelvaFen.Utills.CommonUtils;
 
 /**
- * Asks for the MPIN after login and compares it with the "Mpin" that Login saved. A match opens
- * Home; an empty or wrong MPIN is refused and the screen stays.
+ * Asks for the MPIN after login and compares its hash with the "Mpin" hash that Login saved. A
+ * match opens Home; an empty or wrong MPIN is refused and the screen stays.
  */
 public class MPinActivity extends AppCompatActivity {
     private EditText etMpin;
@@ -35,10 +37,11 @@ public class MPinActivity extends AppCompatActivity {
 
     private void checkMpin() {
         String mpin = etMpin.getText().toString().trim();
-        String saved = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE).getString("Mpin", "");
+        SharedPreferences prefs = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
+        String saved = prefs.getString("Mpin", "");
         if (TextUtils.isEmpty(mpin)) {
             Toast.makeText(this, getString(R.string.please_enter_mpin), Toast.LENGTH_SHORT).show();
-        } else if (!mpin.equals(saved)) {
+        } else if (!CommonUtils.hash(prefs.getString("Msrno", "") + mpin).equals(saved)) {
             Toast.makeText(this, getString(R.string.wrong_mpin), Toast.LENGTH_SHORT).show();
         } else {
             startActivity(new Intent(this, Home.class));

@@ -30,6 +30,7 @@ import com.TelvaFen.Adapter.SpinnerAdapter.SpinnerAdeptr;
 import com.TelvaFen.Demo;
 import com.TelvaFen.R;
 import com.TelvaFen.Utills.ApiConstants;
+import com.TelvaFen.Utills.CommonUtils;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -514,13 +515,13 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
     }
     /**
      * Asks the server whether this member and token have already passed two-factor authentication.
-     * The request and the handling of its reply are posted to the main thread, and the method
-     * always returns null. Status "true" opens NewAeps and closes this screen. Status "false" with
+     * The request runs on the calling thread, the handling of its reply is posted to the main
+     * thread, and the method always returns null. Status "true" opens NewAeps and closes this screen. Status "false" with
      * statusCode "402" shows a toast and closes the screen. statusCode "401" makes ll_main visible
      * and keeps the user here. Any other reply leaves the screen unchanged.
      */
     public String authorizationCheckAPI() {
-        runOnUiThread(new Runnable() {
+        new Runnable() {
             public void run() {
                 OkHttpClient client = new OkHttpClient().newBuilder().build();
                 MediaType mediaType = MediaType.parse("application/json");
@@ -540,7 +541,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                             // The reply carries its payload as a JSON string under "d", so that
                             // string is parsed a second time below.
                             String order_status=obj.getString("d");
-                            order_status.replaceAll("^\"+|\"+$", "");
+                            order_status = order_status.replaceAll("^\"+|\"+$", "");
                             JSONObject jsonObject=new JSONObject(order_status);
                             // Compared as text, ignoring case. A status that is neither "true" nor
                             // "false" changes nothing.
@@ -585,12 +586,13 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                     e.printStackTrace();
                 }
             }
-        });
+        }.run();
 
         return null;
     }
     /**
-     * Posts jsonObjectTwoFactor to the authentication endpoint behind a non-cancelable dialog.
+     * Posts jsonObjectTwoFactor to the authentication endpoint, off the main thread, behind a
+     * non-cancelable dialog.
      * Connect and read timeouts are 15 minutes each, and the method always returns null.
      */
     public String doTwoFactorAuth() {
@@ -599,10 +601,11 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                 final ProgressDialog pd = new ProgressDialog( activity);
                 pd.setMessage("Wait processing....");
                 pd.show();
-                // The user cannot dismiss the wait. The dialog is cancelled on 200, 400, 404 and
-                // 500 replies and on any exception.
+                // The user cannot dismiss the wait. The dialog is cancelled on every reply and on
+                // any exception.
                 pd.setCancelable(false);
-
+                new Thread(new Runnable() {
+                public void run() {
                 OkHttpClient client = new OkHttpClient().newBuilder().readTimeout(15, TimeUnit.MINUTES)
                         .connectTimeout(15, TimeUnit.MINUTES).build();
                 MediaType mediaType = MediaType.parse("application/json");
@@ -639,7 +642,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                             // getString throws when "d" is missing. The catch below then shows the
                             // exception text.
                             String order_status=result.getString("d");
-                            order_status.replaceAll("^\"+|\"+$", "");
+                            order_status = order_status.replaceAll("^\"+|\"+$", "");
 
                             if (order_status!=null) {
 
@@ -695,6 +698,14 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                                     Toast.makeText(activity, "in404", Toast.LENGTH_SHORT).show();
                                 }
                             });
+                        } else {
+                            final int code = response.code();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    pd.cancel();
+                                    Toast.makeText(activity, "in" + code, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     } catch (final Exception e) {
                         runOnUiThread(new Runnable() {
@@ -714,6 +725,8 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                     });
                     e.printStackTrace();
                 }
+                }
+                }).start();
             }
         });
         return null;
@@ -861,7 +874,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
      * Walks the PID XML and copies this device's attributes into its fields. Only elements inside
      * a PidData element are read, and tag names match ignoring case. A repeated element overwrites
      * earlier values. After a complete walk it calls validationCheck2. A parse or I/O error is
-     * only logged, so nothing is sent.
+     * logged and reported, and nothing is sent.
      */
     public void parseDigital_PersonaXml(String xmlString, ProgressDialog pd) {
         XmlPullParserFactory factory;
@@ -937,8 +950,10 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
             validationCheck2(pd);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         }
     }
 
@@ -1023,8 +1038,10 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
             validationCheck2(pd);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         }
     }
 
@@ -1100,8 +1117,10 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
             validationCheck2(pd);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         }
     }
 
@@ -1177,8 +1196,10 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
             validationCheck2(pd);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         }
     }
 
@@ -1254,8 +1275,10 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
             validationCheck2(pd);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         }
     }
 
@@ -1338,8 +1361,10 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
             validationCheck2(pd);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtils.showToast(this, getString(R.string.something_went_wrong));
         }
     }
 

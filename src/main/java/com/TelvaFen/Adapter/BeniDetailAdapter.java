@@ -293,9 +293,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
             //Send request
             DataOutputStream wr = new DataOutputStream(
                     urlConnection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so the body survives intact only
-            // for characters up to U+00FF.
-            wr.writeBytes(contactUserJsonStr);
+            wr.write(contactUserJsonStr.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             //Get Response
@@ -320,7 +318,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                             try {
                                 // "data" carries JSON as a string, so it is parsed a second time.
                                 String data = jsonObjectResult.getString("data");
-                                data.replaceAll("^\"+|\"+$", "");
+                                data = data.replaceAll("^\"+|\"+$", "");
 
                                 JSONObject jData = new JSONObject(data);
 
@@ -406,18 +404,22 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
             rd.close();
             return response.toString();
         } catch (SocketTimeoutException ste) {
+            CommonUtils.showToast(activity, mContext.getString(R.string.something_went_wrong));
 
             return null;
         } catch (MalformedURLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             return null;
         } catch (UnknownHostException ue) {
+            CommonUtils.showToast(activity, mContext.getString(R.string.something_went_wrong));
             ue.printStackTrace();
             return null;
         } catch (IOException ex) {
+            CommonUtils.showToast(activity, mContext.getString(R.string.something_went_wrong));
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
             return null;
         } catch (Exception e) {
+            CommonUtils.showToast(activity, mContext.getString(R.string.something_went_wrong));
 
             return null;
         } finally {
@@ -496,9 +498,9 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                     }
 
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast(activity, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast(activity, "ExecutionException");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -661,9 +663,11 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                     }
 
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    CommonUtils.showToast(activity, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    CommonUtils.showToast(activity, "ExecutionException");
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.TelvaFen.Fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import com.TelvaFen.R;
 import com.TelvaFen.Utills.ApiConstants;
+import com.TelvaFen.Utills.CommonUtils;
 import com.TelvaFen.Utills.GetResponce;
 
 import java.io.ByteArrayOutputStream;
@@ -131,7 +133,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
     /**
      * The picked image is decoded at full size, shown in image3 and kept as Base64 in finalImg3,
-     * which submit requires.
+     * which submit requires. An image that cannot be read changes neither and is reported.
      */
     private void onSelectFromGalleryResult(Intent data) {
 
@@ -141,7 +143,12 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
+        }
+        if (bitmap == null) {
+            Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+            return;
         }
         image3.setImageBitmap(bitmap);
         finalImg3 = getStringImage(bitmap);
@@ -410,7 +417,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
 
                     // Only a RESPONSE of SUCCESS, in any case, changes the screen. Any other value
-                    // leaves the form open and RESP_MSG is not shown.
+                    // leaves the form open and shows RESP_MSG.
                     if (response.equalsIgnoreCase("SUCCESS")) {
 
 
@@ -427,18 +434,23 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
                             }
                         });
+                    } else {
+                        CommonUtils.showToast(getActivity(), RESP_MSG);
                     }
 
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-
+                    CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                 } finally {
                     pd.cancel();
                 }

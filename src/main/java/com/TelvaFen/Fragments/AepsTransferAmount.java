@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.TelvaFen.R;
 import com.TelvaFen.Utills.ApiConstants;
+import com.TelvaFen.Utills.CommonUtils;
 import com.TelvaFen.Utills.GetResponce;
 
 import java.util.ArrayList;
@@ -279,16 +280,22 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                                     aepsData();
                                 }
                             });
+                        } else {
+                            CommonUtils.showToast(getActivity(), msz);
                         }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(getActivity(), mContext.getString(R.string.something_went_wrong));
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(getActivity(), mContext.getString(R.string.something_went_wrong));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(getActivity(), mContext.getString(R.string.something_went_wrong));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(getActivity(), mContext.getString(R.string.something_went_wrong));
                 } finally {
                     pd.cancel();
                 }
@@ -334,7 +341,6 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                     String response = getResponce.execute().get().toString();
                     Log.d("response", response);
                     final JSONObject jsonObject = new JSONObject(response);
-                    // The dialog is closed only once the body has parsed as JSON.
                     pd.cancel();
                     JSONObject jsonObject1 = jsonObject.getJSONArray("aepsbal").getJSONObject(0);
                     final String usebal = jsonObject1.getString("usebal");
@@ -366,6 +372,8 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    pd.cancel();
                 }
             }
         };
@@ -436,6 +444,8 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    pd.cancel();
                 }
             }
         };
@@ -443,8 +453,9 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Checks run in order: empty amount, amount above the usable balance, then mode, and only the
-     * first failing check is reported. Example: "500" against a balance of "450.00" is refused,
+     * Checks run in order: empty amount, balance not loaded, amount above the usable balance,
+     * mode, then bank details loaded for a bank transfer, and only the first failing check is
+     * reported. Example: "500" against a balance of "450.00" is refused,
      * while "450" is accepted because equal amounts pass.
      */
     private void validationCheck() {
@@ -452,12 +463,16 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
         amount = transactionAmount.getText().toString();
         if (TextUtils.isEmpty(amount)) {
             Toast.makeText(getActivity(), "please enter amount", Toast.LENGTH_SHORT).show();
+        } else if (TextUtils.isEmpty(total_transactionAmount.getText().toString())) {
+            Toast.makeText(getActivity(), "balance not loaded yet", Toast.LENGTH_SHORT).show();
         } else if (Double.parseDouble(transactionAmount.getText().toString()) > Double.parseDouble(total_transactionAmount.getText().toString())) {
             Toast.makeText(getActivity(), "please fill correct amount", Toast.LENGTH_SHORT).show();
         } else if (spinner_mode.getSelectedItemPosition() == 0) {
             Toast.makeText(getActivity(), "please select transaction mode", Toast.LENGTH_SHORT).show();
         } else if (spinner_mode.getSelectedItemPosition() == 1) {
             transferFromWallet();
+        } else if (spinner_mode.getSelectedItemPosition() == 2 && selected_bankAccount == null) {
+            Toast.makeText(getActivity(), "bank details not loaded yet", Toast.LENGTH_SHORT).show();
         } else if (spinner_mode.getSelectedItemPosition() == 2) {
             transferFromBank();
         }

@@ -182,12 +182,11 @@ public class DMRAddBen extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Index 0 is the "Select Bank" placeholder that serverRequestForBankList puts at
-                // the head of bank, iin and ifsc. Any other position indexes those lists and the
-                // bundled ifsc_codes array in step, so all of them must share the same order.
+                // the head of bank, iin and ifsc. Any other position indexes those lists in step.
                 // Choosing the placeholder clears the name and IFSC text but leaves bankCode as it
                 // was.
                 if(position!=0) {
-                    txtIfscCode.setText(ListIFSC[position]);
+                    txtIfscCode.setText(ifsc.get(position));
                     bankName=bank.get(position);
                     bankCode = iin.get(position);
                 }else{
@@ -255,10 +254,8 @@ public class DMRAddBen extends Fragment {
             urlConnection.setConnectTimeout(99000);
             urlConnection.setReadTimeout(99000);
 
-            // writeBytes keeps only the low eight bits of each char, so the JSON body must be
-            // ASCII to arrive unchanged.
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(data);
+            wr.write(data.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             // Get Response
@@ -281,7 +278,7 @@ public class DMRAddBen extends Fragment {
                         public void run() {
                             try {
                                 String s = jsonObjectResult.getString("data");
-                                s.replaceAll("^\"+|\"+$", "");
+                                s = s.replaceAll("^\"+|\"+$", "");
                                 // The "data" field arrives as a string with nested objects still
                                 // quoted; these replaces unquote them. For example
                                 // {"Data":"{"benename":"X"}","a":1} becomes
@@ -341,13 +338,17 @@ public class DMRAddBen extends Fragment {
             // been posted from inside the loop.
             return response.toString();
         } catch (SocketTimeoutException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } catch (MalformedURLException e) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
         } catch (UnknownHostException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             e.printStackTrace();
         } catch (IOException ioException) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ioException);
         } catch (Exception e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -373,7 +374,7 @@ public class DMRAddBen extends Fragment {
             urlConnection.setReadTimeout(99000);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(data);
+            wr.write(data.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             // Get Response
@@ -391,7 +392,7 @@ public class DMRAddBen extends Fragment {
                         public void run() {
                             try {
                                 String s = jsonObjectResult.getString("data");
-                                s.replaceAll("^\"+|\"+$", "");
+                                s = s.replaceAll("^\"+|\"+$", "");
                                 final JSONObject jData = new JSONObject(s);
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -518,7 +519,7 @@ public class DMRAddBen extends Fragment {
             urlConnection.setRequestProperty("Content-Type", "application/" + "json");
             // Only the bank list request sends a real Content-Length, taken from the byte count of
             // the body in the platform charset.
-            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes().length));
+            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes("UTF-8").length));
             urlConnection.setRequestProperty("Content-Language", "en-US");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
@@ -527,7 +528,7 @@ public class DMRAddBen extends Fragment {
             urlConnection.setReadTimeout(85000);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(data);
+            wr.write(data.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             // Get Response
@@ -641,9 +642,9 @@ public class DMRAddBen extends Fragment {
         }else {
             ifsccode=txtIfscCode.getText().toString();
         }
-        // Only non-empty text is required here. bankCode is set only when a bank is picked from
-        // the spinner or suggestion list, so it can still be null when the add request is built.
-        if (TextUtils.isEmpty(autoCompleteTextViewBank.getText().toString())) {
+        // A bank counts as selected once bankCode is set, which happens only when a bank is
+        // picked from the spinner or suggestion list; typed text alone is not enough.
+        if (TextUtils.isEmpty(autoCompleteTextViewBank.getText().toString()) || bankCode == null) {
             showToast("Toast please select bank name");
         }else if (TextUtils.isEmpty(ifsccode)) {
             showToast("Toast please fill ifsc code");
@@ -784,7 +785,7 @@ public class DMRAddBen extends Fragment {
             urlConnection.setReadTimeout(99000);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(data);
+            wr.write(data.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             // Get Response
@@ -802,18 +803,17 @@ public class DMRAddBen extends Fragment {
                         public void run() {
                             try {
                                 String s = jsonObjectResult.getString("data");
-                                s.replaceAll("^\"+|\"+$", "");
+                                s = s.replaceAll("^\"+|\"+$", "");
                                 final JSONObject jData = new JSONObject(s);
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            // The presence of statuscode alone decides success
-                                            // here; its value is not read. On success the OTP
+                                            // Only statuscode "TXN" is success. On success the OTP
                                             // dialog is closed and the frame is replaced with
                                             // DMRProfile. The snackbar is attached to the activity
                                             // content view, so it still shows after the replace.
-                                            if (jData.has("statuscode")) {
+                                            if (jData.optString("statuscode").equals("TXN")) {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {

@@ -249,9 +249,7 @@ public class DMRLogin extends Fragment {
             connection.setReadTimeout(timeoutSocket);
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so the JSON body must be plain
-            // ASCII to arrive intact.
-            wr.writeBytes(postString);
+            wr.write(postString.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -278,8 +276,8 @@ public class DMRLogin extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                final String val = (jsonObjectResult.getString("data"));
-                                val.replaceAll("^\"+|\"+$", "");
+                                String val = (jsonObjectResult.getString("data"));
+                                val = val.replaceAll("^\"+|\"+$", "");
                                 // The "data" field carries a JSON document as a string, so it is
                                 // parsed a second time to reach statuscode and the remitter
                                 // object.
@@ -319,6 +317,7 @@ public class DMRLogin extends Fragment {
                                                         .make(getActivity().findViewById(android.R.id.content), "" + jData.getString("status"), Snackbar.LENGTH_SHORT);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.something_went_wrong, Snackbar.LENGTH_SHORT);
                                             }
 
                                             snackbar.setActionTextColor(getResources().getColor(R.color.color_status_bar));
@@ -371,20 +370,24 @@ public class DMRLogin extends Fragment {
             rd.close();
             return response.toString();
         } catch (SocketTimeoutException ste) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
 
-            // Every failure path returns null without telling the user; the progress dialog is
-            // still cancelled in onPostExecute.
+            // Every failure path returns null; the progress dialog is still cancelled in
+            // onPostExecute.
             return null;
         } catch (MalformedURLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             return null;
         } catch (UnknownHostException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             e.printStackTrace();
             return null;
         } catch (IOException ex) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             return null;
         } catch (Exception e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             return null;
         } finally {
             if (connection != null) {
@@ -442,7 +445,7 @@ public class DMRLogin extends Fragment {
             connection.setReadTimeout(timeoutSocket);
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(postString);
+            wr.write(postString.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -460,8 +463,8 @@ public class DMRLogin extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                final String val = (jsonObjectResult.getString("data"));
-                                val.replaceAll("^\"+|\"+$", "");
+                                String val = (jsonObjectResult.getString("data"));
+                                val = val.replaceAll("^\"+|\"+$", "");
                                 final JSONObject jData = new JSONObject(val);
 
                                 // The enclosing runnable already runs on the UI thread, so this
@@ -682,9 +685,9 @@ public class DMRLogin extends Fragment {
                         }
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -793,9 +796,9 @@ public class DMRLogin extends Fragment {
                         }
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -904,7 +907,7 @@ public class DMRLogin extends Fragment {
             connection.setReadTimeout(timeoutSocket);
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(postString);
+            wr.write(postString.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -922,8 +925,8 @@ public class DMRLogin extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                final String val = (jsonObjectResult.getString("data"));
-                                val.replaceAll("^\"+|\"+$", "");
+                                String val = (jsonObjectResult.getString("data"));
+                                val = val.replaceAll("^\"+|\"+$", "");
                                 final JSONObject jData = new JSONObject(val);
 
                                 getActivity().runOnUiThread(new Runnable() {
@@ -1101,9 +1104,9 @@ public class DMRLogin extends Fragment {
                         }
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

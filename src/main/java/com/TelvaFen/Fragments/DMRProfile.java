@@ -1,5 +1,6 @@
 package com.TelvaFen.Fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -244,9 +245,7 @@ public class DMRProfile extends Fragment {
             conn.setReadTimeout(99000);
 
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so any non-ASCII text in the body
-            // is altered.
-            wr.writeBytes(str);
+            wr.write(str.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             instream = conn.getInputStream();
@@ -275,7 +274,7 @@ public class DMRProfile extends Fragment {
                                 // "data" is a string, not a nested object, so it is parsed a
                                 // second time below.
                                 String res= jsonObjectResult.getString("data");
-                                res.replaceAll("^\"+|\"+$", "");
+                                res = res.replaceAll("^\"+|\"+$", "");
 
                                     final JSONObject jData = new JSONObject(res);
 
@@ -360,13 +359,17 @@ public class DMRProfile extends Fragment {
             input.close();
             result = res.toString();
         } catch (SocketTimeoutException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } catch (MalformedURLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (UnknownHostException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             e.printStackTrace();
         } catch (IOException ex) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (Exception e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -423,7 +426,7 @@ public class DMRProfile extends Fragment {
                     // Status codes "0" and "RNF" mean no remitter data, and only the status text
                     // is shown. Every other code is treated as success.
                     if (jsonObjectResult.optString("statuscode").compareTo("0") == 0 ||jsonObjectResult.optString("statuscode").compareTo("RNF") == 0) {
-                    Toast.makeText(mContext, jsonObjectResult.optString("status") , Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, jsonObjectResult.optString("status"));
 
                     } else {
                     JSONObject obj = jsonObjectResult.getJSONObject("data").getJSONObject("remitter");
@@ -454,9 +457,11 @@ public class DMRProfile extends Fragment {
                         setBeneficiaryData(data_arr);
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext,"InterruptedException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext,"ExecutionException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -562,12 +567,14 @@ public class DMRProfile extends Fragment {
 
                         setBeneficiaryData(data_arr);
                     } else {
-                        Toast.makeText(mContext, jsonObjectResult.optString("status") , Toast.LENGTH_SHORT).show();
+                        CommonUtils.showToast((Activity) mContext, jsonObjectResult.optString("status"));
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext,"InterruptedException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext,"ExecutionException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 }catch (Exception e){
                     e.printStackTrace();
                 }

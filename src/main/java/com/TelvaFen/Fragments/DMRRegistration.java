@@ -232,9 +232,7 @@ public class DMRRegistration extends Fragment {
             urlConnection.setReadTimeout(99000);
             //Send request
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            // DataOutputStream.writeBytes keeps only the low eight bits of each char, so the body
-            // matches the typed text only while every character is below U+0100.
-            wr.writeBytes(postResult);
+            wr.write(postResult.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             //Get Response
@@ -262,7 +260,7 @@ public class DMRRegistration extends Fragment {
                                 // The outer "data" value is a string that holds a second JSON
                                 // document, so it needs a second parse into jData.
                                 String string = jsonObjectResult.getString("data");
-                                string.replaceAll("^\"+|\"+$", "");
+                                string = string.replaceAll("^\"+|\"+$", "");
 
                                 final JSONObject jData = new JSONObject(string);
                                 // A "data" document without "statuscode" produces no message at
@@ -347,7 +345,11 @@ public class DMRRegistration extends Fragment {
                                                         }
                                                     });
                                                     snackbar.show();
-                                                    resetData();
+                                                    // The form stays while the OTP dialog asks for
+                                                    // its code, as confirming and resending read it.
+                                                    if (dialog == null || !dialog.isShowing()) {
+                                                        resetData();
+                                                    }
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -394,13 +396,17 @@ public class DMRRegistration extends Fragment {
             rd.close();
             return response.toString();
         } catch (SocketTimeoutException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } catch (MalformedURLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (UnknownHostException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             e.printStackTrace();
         } catch (IOException ex) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (Exception e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } finally {
             if (urlConnection != null) {
                 // Runs on both success and failure paths, so the connection is released whatever
@@ -461,7 +467,7 @@ public class DMRRegistration extends Fragment {
             urlConnection.setReadTimeout(99000);
             //Send request
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(postResult);
+            wr.write(postResult.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             //Get Response
@@ -480,7 +486,7 @@ public class DMRRegistration extends Fragment {
                         public void run() {
                             try {
                                 String string = jsonObjectResult.getString("data");
-                                string.replaceAll("^\"+|\"+$", "");
+                                string = string.replaceAll("^\"+|\"+$", "");
 
                                 final JSONObject jData = new JSONObject(string);
 
@@ -578,13 +584,17 @@ public class DMRRegistration extends Fragment {
             rd.close();
             return response.toString();
         } catch (SocketTimeoutException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } catch (MalformedURLException ex) {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (UnknownHostException e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             e.printStackTrace();
         } catch (IOException ex) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
         } catch (Exception e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -692,9 +702,9 @@ public class DMRRegistration extends Fragment {
                         });
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -807,9 +817,9 @@ public class DMRRegistration extends Fragment {
                         }
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

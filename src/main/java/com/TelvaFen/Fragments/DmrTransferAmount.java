@@ -56,6 +56,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -166,17 +168,19 @@ public class DmrTransferAmount extends Fragment {
         });
 
         // An incoming SMS fills the beneficiary-verification field first, if that dialog was ever
-        // opened, and otherwise the transfer OTP field. The message is cut to its first 5 or 3
-        // characters. substring throws if the message is shorter than that.
+        // opened, and otherwise the transfer OTP field, with the first number of three or more
+        // digits in the message.
         smsVerifyCatcher = new SmsVerifyCatcher(getActivity(), new OnSmsCatchListener<String>() {
             @Override
             public void onSmsCatch(String message) {
                 // edit_otp is never reset to null, so once the verification dialog has been shown,
                 // every later SMS goes to it.
+                Matcher code = Pattern.compile("\\d{3,}").matcher(message);
+                String otp = code.find() ? code.group() : "";
                 if(edit_otp!=null){
-                    edit_otp.setText(message.substring(0,5));
+                    edit_otp.setText(otp);
                 }else if(edittext_otp!=null){
-                    edittext_otp.setText(message.substring(0,3));
+                    edittext_otp.setText(otp);
 
                 }
 
@@ -247,9 +251,7 @@ public class DmrTransferAmount extends Fragment {
             urlConnection.setReadTimeout(99000);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            // writeBytes writes only the low byte of each char, so the body reaches the server
-            // intact only if it is plain ASCII.
-            wr.writeBytes(apiBodyString);
+            wr.write(apiBodyString.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -323,6 +325,7 @@ public class DmrTransferAmount extends Fragment {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             return null;
         } catch (Exception e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -464,10 +467,8 @@ public class DmrTransferAmount extends Fragment {
                     jsonObjectDoDMR.addProperty("lat", latitude);
                     jsonObjectDoDMR.addProperty("longitude", longitude);
                     new executeDoDMR().execute();
+                    dialog.dismiss();
                 }
-                // This runs in both branches, so the dialog also closes right after the empty-OTP
-                // error is set.
-                dialog.dismiss();
             }
         });
 
@@ -497,7 +498,7 @@ public class DmrTransferAmount extends Fragment {
             urlConnection.setReadTimeout(99000);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(apiBodyString);
+            wr.write(apiBodyString.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -516,7 +517,7 @@ public class DmrTransferAmount extends Fragment {
                         public void run() {
                             try {
                                 String dataObject1 = jsonObjectResult.getString("data");
-                                dataObject1.replaceAll("^\"+|\"+$", "");
+                                dataObject1 = dataObject1.replaceAll("^\"+|\"+$", "");
                                 JSONObject dataObject = new JSONObject(dataObject1);
 
 
@@ -574,6 +575,7 @@ public class DmrTransferAmount extends Fragment {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             return null;
         } catch (Exception e) {
+            CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -756,9 +758,9 @@ public class DmrTransferAmount extends Fragment {
                         });
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -815,9 +817,9 @@ public class DmrTransferAmount extends Fragment {
                     // beniId and benID hold the same value on every path that calls this.
                     showOtpDialog(mContext,beniId);
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -925,7 +927,7 @@ public class DmrTransferAmount extends Fragment {
         data.add(remitter_mob);
         data.add(benID);
         data.add(otp);
-        data.add(bankName);
+        data.add(beniName);
         data.add(beniMob);
         data.add(ifsc_code);
         data.add(accNmbr);
@@ -960,17 +962,17 @@ public class DmrTransferAmount extends Fragment {
                     // statuscode "TXN" means verified. Any other value, including a missing one,
                     // shows the server's status text.
                     if(result.optString("statuscode").compareTo("TXN") == 0){
-                        Toast.makeText(mContext,getResources().getString(R.string.benificary_verified_successful),Toast.LENGTH_SHORT).show();
+                        CommonUtils.showToast((Activity) mContext, mContext.getString(R.string.benificary_verified_successful));
 
 
                     }else{
-                        Toast.makeText(mContext,result.optString("status"),Toast.LENGTH_SHORT).show();
+                        CommonUtils.showToast((Activity) mContext, result.optString("status"));
                     }
 
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "InterruptedException");
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    CommonUtils.showToast((Activity) mContext, "ExecutionException");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
