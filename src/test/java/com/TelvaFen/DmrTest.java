@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,7 +26,11 @@ import com.TelvaFen.Fragments.DMRProfile;
 import com.TelvaFen.Fragments.DMRRegistration;
 import com.TelvaFen.Fragments.DmrTransferAmount;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 to 20: money transfer, in Home's frameDmr. */
@@ -69,6 +77,26 @@ public class DmrTest extends AppFlow {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Delivers an SMS to the app as the radio would: a GSM SMS-DELIVER with UCS-2 text. */
+    private static void receiveSms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            pdu.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | from.charAt(i) - '0');
+        }
+        pdu.write(0x00); // protocol
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[]{0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00}, 0, 7);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
     }
 
     private static int cards(View profile) {
@@ -211,6 +239,7 @@ public class DmrTest extends AppFlow {
 
     @Test
     public void transferSpendsTheRemittersLimit() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         View profile = profile(REMITTER);
         card(profile, 0).findViewById(R.id.btn_transfer).performClick();
         View form = showing(DmrTransferAmount.class);
@@ -230,10 +259,15 @@ public class DmrTest extends AppFlow {
         Dialog otp = waitForDialog(R.id.edittext_otp);
         otp.findViewById(R.id.btn_submitOtp).performClick();
         assertNotNull(((EditText) otp.findViewById(R.id.edittext_otp)).getError());
+        otp.findViewById(R.id.btn_cancelOtp).performClick();
 
         click(form, R.id.btn_transfer);
         waitFor("new OTP dialog", () -> waitForDialog(R.id.edittext_otp) != otp);
-        submitOtp(waitForDialog(R.id.edittext_otp), otpSentTo(MEMBER));
+        // The OTP is filled in from its SMS.
+        Dialog filled = waitForDialog(R.id.edittext_otp);
+        receiveSms("9000012345", backend.lastSms(MEMBER));
+        waitFor("OTP from SMS", () -> text(filled.getWindow().getDecorView(), R.id.edittext_otp).equals(otpSentTo(MEMBER)));
+        filled.findViewById(R.id.btn_submitOtp).performClick();
         Dialog done = waitForDialog(R.id.txn_btn_ok);
         assertEquals("DMR Transaction Completed Successfully", text(done.getWindow().getDecorView(), R.id.txn_desc_txt));
         done.findViewById(R.id.txn_btn_ok).performClick();
