@@ -516,9 +516,10 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
     /**
      * Asks the server whether this member and token have already passed two-factor authentication.
      * The request runs on the calling thread, the handling of its reply is posted to the main
-     * thread, and the method always returns null. Status "true" opens NewAeps and closes this screen. Status "false" with
-     * statusCode "402" shows a toast and closes the screen. statusCode "401" makes ll_main visible
-     * and keeps the user here. Any other reply leaves the screen unchanged.
+     * thread, and the method always returns null. Status "true" opens NewAeps and closes this
+     * screen. Status "false" with statusCode "402" shows a toast and closes the screen. statusCode
+     * "401" makes ll_main visible and keeps the user here. Any other reply leaves the screen
+     * unchanged.
      */
     public String authorizationCheckAPI() {
         new Runnable() {
