@@ -101,7 +101,6 @@ public class DMRAddBen extends Fragment {
     AutoCompleteTextView autoCompleteTextViewBank;
     private String msrno, remitid,bankName,ifsccode,flagClick;
     private String[] ListBanks;
-    private String[] ListIFSC;
     private String mCode;
 
     Dialog dialog;
@@ -155,7 +154,6 @@ public class DMRAddBen extends Fragment {
         jsonObjectBankDetails.addProperty("MsrNo", "0");
 
         ListBanks = getResources().getStringArray(R.array.bank_name);
-        ListIFSC = getResources().getStringArray(R.array.ifsc_codes);
 
         bank=new ArrayList<>();
         iin=new ArrayList<>();
