@@ -245,9 +245,9 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
         dialog = new Dialog(Login.this);
         dialog.setContentView(R.layout.forgot_password_layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        mobileNumber = (EditText) dialog.findViewById(R.id.mobile);
-        send = (TextView) dialog.findViewById(R.id.send);
-        cancel = (TextView) dialog.findViewById(R.id.cancel);
+        mobileNumber = dialog.findViewById(R.id.mobile);
+        send = dialog.findViewById(R.id.send);
+        cancel = dialog.findViewById(R.id.cancel);
         RelativeLayout forgot_main = dialog.findViewById(R.id.forgot_main);
         dialog.show();
         dialog.setCancelable(false);

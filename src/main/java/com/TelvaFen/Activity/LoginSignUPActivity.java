@@ -37,8 +37,8 @@ public class LoginSignUPActivity extends AppCompatActivity {
     AppCompatButton login, btn_signup;
 
     private void setBodyUI() {
-        login = (AppCompatButton) findViewById(R.id.btn_login);
-        btn_signup = (AppCompatButton) findViewById(R.id.btn_signup);
+        login = findViewById(R.id.btn_login);
+        btn_signup = findViewById(R.id.btn_signup);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

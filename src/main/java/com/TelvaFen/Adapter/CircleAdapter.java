@@ -64,7 +64,7 @@ public class CircleAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.list_item_circle, viewGroup, false);
             holder = new CircleAdapter.ViewHolder();
 
-            holder.name = (TextView) convertView.findViewById(R.id.textView);
+            holder.name = convertView.findViewById(R.id.textView);
 
             convertView.setTag(holder);
 

@@ -85,26 +85,26 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
     private void setBodyUI() {
 
-        aepsWalletBalance = (TextView) parentView.findViewById(R.id.aepsWalletBalance);
-        UsableWalletBalance = (TextView) parentView.findViewById(R.id.UsableWalletBalance);
-        FundRequestWalletBalance = (TextView) parentView.findViewById(R.id.FundRequestWalletBalance);
-        bankName = (TextView) parentView.findViewById(R.id.bankName);
-        branchName = (TextView) parentView.findViewById(R.id.branchName);
-        ifscCode = (TextView) parentView.findViewById(R.id.ifscCode);
-        accountNumber = (TextView) parentView.findViewById(R.id.accountNumber);
-        AccountHolderName = (TextView) parentView.findViewById(R.id.AccountHolderName);
-        ll_bankDetails = (LinearLayout) parentView.findViewById(R.id.ll_bankDetails);
+        aepsWalletBalance = parentView.findViewById(R.id.aepsWalletBalance);
+        UsableWalletBalance = parentView.findViewById(R.id.UsableWalletBalance);
+        FundRequestWalletBalance = parentView.findViewById(R.id.FundRequestWalletBalance);
+        bankName = parentView.findViewById(R.id.bankName);
+        branchName = parentView.findViewById(R.id.branchName);
+        ifscCode = parentView.findViewById(R.id.ifscCode);
+        accountNumber = parentView.findViewById(R.id.accountNumber);
+        AccountHolderName = parentView.findViewById(R.id.AccountHolderName);
+        ll_bankDetails = parentView.findViewById(R.id.ll_bankDetails);
 
-        spinner_bankName = (Spinner) parentView.findViewById(R.id.spinner_bankName);
-        branchName_editable = (EditText) parentView.findViewById(R.id.branchName_editable);
-        ifscCode_editable = (EditText) parentView.findViewById(R.id.ifscCode_editable);
-        accountNumber_editable = (EditText) parentView.findViewById(R.id.accountNumber_editable);
-        accountHolderName_editable = (EditText) parentView.findViewById(R.id.accountHolderName_editable);
-        ll_bankDetailsEditable = (LinearLayout) parentView.findViewById(R.id.ll_bankDetailsEditable);
-        UpdateBankDetails = (Button) parentView.findViewById(R.id.UpdateBankDetails);
-        UpdateBankDetails = (Button) parentView.findViewById(R.id.UpdateBankDetails);
-        image3=(ImageView) parentView.findViewById(R.id.image3);
-        upload3=(Button)parentView.findViewById(R.id.upload3);
+        spinner_bankName = parentView.findViewById(R.id.spinner_bankName);
+        branchName_editable = parentView.findViewById(R.id.branchName_editable);
+        ifscCode_editable = parentView.findViewById(R.id.ifscCode_editable);
+        accountNumber_editable = parentView.findViewById(R.id.accountNumber_editable);
+        accountHolderName_editable = parentView.findViewById(R.id.accountHolderName_editable);
+        ll_bankDetailsEditable = parentView.findViewById(R.id.ll_bankDetailsEditable);
+        UpdateBankDetails = parentView.findViewById(R.id.UpdateBankDetails);
+        UpdateBankDetails = parentView.findViewById(R.id.UpdateBankDetails);
+        image3=parentView.findViewById(R.id.image3);
+        upload3=parentView.findViewById(R.id.upload3);
 
         UpdateBankDetails.setOnClickListener(this);
         upload3.setOnClickListener(this);

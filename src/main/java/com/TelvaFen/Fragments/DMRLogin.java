@@ -100,10 +100,10 @@ public class DMRLogin extends Fragment {
     }
 
     private void setBodyUI() {
-        mobNumber = (EditText) parentView.findViewById(R.id.mob_number);
-        btnLogin = (Button) parentView.findViewById(R.id.btn_login);
-        btnDownBank = (TextView) parentView.findViewById(R.id.btn_downBank);
-        btnRegistration = (TextView) parentView.findViewById(R.id.btn_registration);
+        mobNumber = parentView.findViewById(R.id.mob_number);
+        btnLogin = parentView.findViewById(R.id.btn_login);
+        btnDownBank = parentView.findViewById(R.id.btn_downBank);
+        btnRegistration = parentView.findViewById(R.id.btn_registration);
 
         progressDialog = new GoogleProgressDialog(mContext);
 
@@ -824,9 +824,9 @@ public class DMRLogin extends Fragment {
                 dialog.setCancelable(false);
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.dialog_otp, null, false);
-                final Button submitOtp = (Button) layout.findViewById(R.id.btn_submitOtp);
-                final Button cancelOtp = (Button) layout.findViewById(R.id.btn_cancelOtp);
-                final TextView resendOtp = (TextView) layout.findViewById(R.id.btn_resendOtp);
+                final Button submitOtp = layout.findViewById(R.id.btn_submitOtp);
+                final Button cancelOtp = layout.findViewById(R.id.btn_cancelOtp);
+                final TextView resendOtp = layout.findViewById(R.id.btn_resendOtp);
                 final EditText edit_otp = layout.findViewById(R.id.edittext_otp);
                 final ImageView cancel = layout.findViewById(R.id.close);
                 cancel.setOnClickListener(new View.OnClickListener() {

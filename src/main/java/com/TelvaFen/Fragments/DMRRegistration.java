@@ -847,11 +847,11 @@ public class DMRRegistration extends Fragment {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View vv = inflater.inflate(R.layout.dialog_otp, null, false);
 
-                Button btn_submit = (Button) vv.findViewById(R.id.btn_submitOtp);
-                Button btn_cancel = (Button) vv.findViewById(R.id.btn_cancelOtp);
-                TextView btn_resend = (TextView) vv.findViewById(R.id.btn_resendOtp);
-                edit_otp = (EditText) vv.findViewById(R.id.edittext_otp);
-                ImageView close = (ImageView) vv.findViewById(R.id.close);
+                Button btn_submit = vv.findViewById(R.id.btn_submitOtp);
+                Button btn_cancel = vv.findViewById(R.id.btn_cancelOtp);
+                TextView btn_resend = vv.findViewById(R.id.btn_resendOtp);
+                edit_otp = vv.findViewById(R.id.edittext_otp);
+                ImageView close = vv.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override

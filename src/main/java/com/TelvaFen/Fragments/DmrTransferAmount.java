@@ -423,10 +423,10 @@ public class DmrTransferAmount extends Fragment {
 
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
-        Button btnCancel = (Button) dialogLayout.findViewById(R.id.btn_cancelOtp);
-        Button btnSubmit = (Button) dialogLayout.findViewById(R.id.btn_submitOtp);
-        TextView btnresend =(TextView)dialogLayout.findViewById(R.id.btn_resendOtp);
-        edittext_otp = (EditText) dialogLayout.findViewById(R.id.edittext_otp);
+        Button btnCancel = dialogLayout.findViewById(R.id.btn_cancelOtp);
+        Button btnSubmit = dialogLayout.findViewById(R.id.btn_submitOtp);
+        TextView btnresend =dialogLayout.findViewById(R.id.btn_resendOtp);
+        edittext_otp = dialogLayout.findViewById(R.id.edittext_otp);
         btnresend.setVisibility(View.GONE);
 
         ImageView btnClose = dialogLayout.findViewById(R.id.close);
@@ -843,10 +843,10 @@ public class DmrTransferAmount extends Fragment {
                         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogLayout = inflater.inflate(R.layout.dialog_otp, null, false);
 
-                Button submit = (Button) dialogLayout.findViewById(R.id.btn_submitOtp);
-                Button cancel = (Button) dialogLayout.findViewById(R.id.btn_cancelOtp);
-                TextView resend = (TextView) dialogLayout.findViewById(R.id.btn_resendOtp);
-                edit_otp = (EditText) dialogLayout.findViewById(R.id.edittext_otp);
+                Button submit = dialogLayout.findViewById(R.id.btn_submitOtp);
+                Button cancel = dialogLayout.findViewById(R.id.btn_cancelOtp);
+                TextView resend = dialogLayout.findViewById(R.id.btn_resendOtp);
+                edit_otp = dialogLayout.findViewById(R.id.edittext_otp);
 
                 ImageView btnClose = dialogLayout.findViewById(R.id.close);
                 btnClose.setOnClickListener(new View.OnClickListener() {
