@@ -83,7 +83,7 @@ public class BillFetch extends AppCompatActivity {
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
             }
         }
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

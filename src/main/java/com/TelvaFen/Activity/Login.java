@@ -119,7 +119,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             WindowManager.LayoutParams attrs = w.getAttributes();
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -142,7 +142,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
         wm = (WifiManager) activity.getSystemService(WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         progressDialog = new GoogleProgressDialog(activity);
-        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         editor = sharedPreferences.edit();
         text_copy.setText(getResources().getString(R.string.copy) + " walletco.example " + getResources().getString(R.string.reserve) + " 2023");
     }

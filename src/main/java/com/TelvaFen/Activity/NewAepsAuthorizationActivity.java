@@ -286,13 +286,13 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         editor = sharedPreferences.edit();
 
         // Window
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             Window window = getWindow();
             WindowManager.LayoutParams attributes=window.getAttributes();
             attributes.flags=(attributes.flags&~ WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setAttributes(attributes);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            if (Build.VERSION.SDK_INT>=21) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(ContextCompat.getColor(this ,R.color.colorPrimary));
             }
         }

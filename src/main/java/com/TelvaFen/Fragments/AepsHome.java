@@ -170,7 +170,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         // Only the gallery request code 3 is handled. A cancelled pick or any other request leaves
         // finalImg3 unchanged.
         if (requestCode == RESULT_LOAD_IMAGE) {
-            if (resultCode == getActivity().RESULT_OK && null != data) {
+            if (resultCode == Activity.RESULT_OK && null != data) {
                 onSelectFromGalleryResult(data);
             }
 

@@ -72,9 +72,8 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
 
         wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        // Mode 0 is MODE_PRIVATE. Missing login keys fall back to "" and are sent as empty
-        // parameters.
-        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
+        // Missing login keys fall back to "" and are sent as empty parameters.
+        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mcode = sharedPreferences.getString("MyCode", "").toString();
         memberid = sharedPreferences.getString("Memberid", "");

@@ -56,7 +56,7 @@ public class AepsWalletTransaction extends Fragment {
 
         wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), 0);
+        sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         mcode = sharedPreferences.getString("MyCode", "").toString();
         memberid = sharedPreferences.getString("Memberid", "");
 

@@ -1026,7 +1026,7 @@ public class DMRAddBen extends Fragment {
     public void onResume() {
         // This clears the thread policy, so disk and network calls on the main thread are not
         // flagged while this fragment is resumed.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -107,9 +107,8 @@ public class DMRLogin extends Fragment {
 
         progressDialog = new GoogleProgressDialog(mContext);
 
-        // Mode 0 is MODE_PRIVATE. A missing "MyCode" or "Msrno" becomes an empty string and is
-        // sent as is.
-        sharedPreferences = getActivity().getSharedPreferences("LoginPrefs", 0);
+        // A missing "MyCode" or "Msrno" becomes an empty string and is sent as is.
+        sharedPreferences = getActivity().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mCode = sharedPreferences.getString("MyCode", "").toString();
         msrno = sharedPreferences.getString("Msrno", "").toString();
@@ -1127,7 +1126,7 @@ public class DMRLogin extends Fragment {
     public void onResume() {
         // StrictMode thread policies exist from API 9. permitAll lets the UI thread do network and
         // disk work without StrictMode penalties.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -146,7 +146,7 @@ public class DMRProfile extends Fragment {
 
         // StrictMode.ThreadPolicy exists only from API 9, so this only runs on API 10 and up.
         // permitAll turns off every thread check for the calling thread.
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -1016,7 +1016,7 @@ public class DmrTransferAmount extends Fragment {
      */
     @Override
     public void onResume() {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // The main thread's StrictMode policy is set to permit everything, including disk and
             // network access.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
