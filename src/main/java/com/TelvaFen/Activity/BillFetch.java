@@ -253,7 +253,7 @@ public class BillFetch extends AppCompatActivity {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));
+            connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes("UTF-8").length));
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setUseCaches(false);
             connection.setDoInput(true);
@@ -473,8 +473,8 @@ public class BillFetch extends AppCompatActivity {
         }
         // When no login was saved, both values fall back to "", and msrno is sent as an empty
         // string.
-        memberid = settings.getString("Memberid", "").toString();
-        msrno = settings.getString("Msrno", "").toString();
+        memberid = settings.getString("Memberid", "");
+        msrno = settings.getString("Msrno", "");
         txt_bill_type.setText(bill_type);
         // The request objects are created before any click can use them. The click handlers call
         // addProperty on them without a null check.
@@ -540,7 +540,7 @@ public class BillFetch extends AppCompatActivity {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));
+            connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes("UTF-8").length));
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setUseCaches(false);
             connection.setDoInput(true);
@@ -700,7 +700,7 @@ public class BillFetch extends AppCompatActivity {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes("UTF-8").length));
+            connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes("UTF-8").length));
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setUseCaches(false);
             connection.setDoInput(true);

@@ -297,7 +297,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
             public void run() {
                 GetResponce newsgetResponce = new GetResponce(activity, key, data);
                 try {
-                    String abc = newsgetResponce.execute().get().toString();
+                    String abc = newsgetResponce.execute().get();
                     JSONObject jobject = new JSONObject(abc);
                     jobject = jobject.getJSONArray("forgotpassword").getJSONObject(0);
                     if (jobject.getString("ResponseCode").contains("1")) {

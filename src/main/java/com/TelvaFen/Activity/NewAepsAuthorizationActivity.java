@@ -712,7 +712,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 pd.cancel();
-                                Toast.makeText(activity, "" + String.valueOf(e), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, String.valueOf(e), Toast.LENGTH_SHORT).show();
                             }
                         });
                         e.printStackTrace();
@@ -721,7 +721,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pd.cancel();
-                            Toast.makeText(activity, ""+String.valueOf(e), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, String.valueOf(e), Toast.LENGTH_SHORT).show();
                         }
                     });
                     e.printStackTrace();

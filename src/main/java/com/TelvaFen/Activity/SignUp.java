@@ -93,7 +93,7 @@ public class SignUp extends AppCompatActivity {
                 String message;
                 boolean success = false;
                 try {
-                    JSONObject reply = new JSONObject(getResponce.execute().get().toString())
+                    JSONObject reply = new JSONObject(getResponce.execute().get())
                             .getJSONArray("signup").getJSONObject(0);
                     message = reply.getString("ResponseStatus");
                     success = reply.getString("ResponseCode").contains("1");

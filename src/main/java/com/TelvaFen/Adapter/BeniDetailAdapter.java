@@ -466,7 +466,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                 try {
                     // get() blocks until GetResponce finishes, which is why this runs on its own
                     // thread rather than the main thread.
-                    String response = responce.execute().get().toString();
+                    String response = responce.execute().get();
 
                     Log.d("response",response);
 
@@ -628,7 +628,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
 
                 GetResponce responce = new GetResponce(mContext, key, data);
                 try {
-                    String response = responce.execute().get().toString();
+                    String response = responce.execute().get();
                     progressDialog.dismiss();
 
                     Log.d("response",response);

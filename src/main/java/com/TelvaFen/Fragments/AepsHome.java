@@ -123,7 +123,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         editor = sharedPreferences.edit();
         // Both values default to "" when no login has stored them, and the empty strings are still
         // sent.
-        mcode = sharedPreferences.getString("MyCode", "").toString();
+        mcode = sharedPreferences.getString("MyCode", "");
         memberid = sharedPreferences.getString("Memberid", "");
 
         aepsData();
@@ -216,7 +216,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
                 GetResponce responce = new GetResponce(mContext, key, data);
                 try {
-                    String Response = responce.execute().get().toString();
+                    String Response = responce.execute().get();
                     Log.d("response", Response);
 
                     JSONObject jsonObject = new JSONObject(Response);
@@ -299,7 +299,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
                 GetResponce responce = new GetResponce(mContext, key, data);
                 try {
-                    String Response = responce.execute().get().toString();
+                    String Response = responce.execute().get();
                     Log.d("response", Response);
 
                     JSONObject jsonObject = new JSONObject(Response);
@@ -406,7 +406,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
                 GetResponce responce = new GetResponce(mContext, key, data);
                 try {
-                    String Response = responce.execute().get().toString();
+                    String Response = responce.execute().get();
                     Log.d("response", Response);
 
                     JSONObject jsonObject = new JSONObject(Response);

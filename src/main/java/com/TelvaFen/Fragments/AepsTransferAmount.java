@@ -75,7 +75,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
         // Missing login keys fall back to "" and are sent as empty parameters.
         sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        mcode = sharedPreferences.getString("MyCode", "").toString();
+        mcode = sharedPreferences.getString("MyCode", "");
         memberid = sharedPreferences.getString("Memberid", "");
 
         // The order of mode_list must match validationCheck: 0 = prompt (no mode), 1 = wallet, 2 =
@@ -141,7 +141,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
             public void run() {
                 GetResponce getResponce = new GetResponce(mContext, key, data);
                 try {
-                    String response = getResponce.execute().get().toString();
+                    String response = getResponce.execute().get();
                     Log.d("response", response);
                     final JSONObject jsonObject = new JSONObject(response);
                     pd.cancel();
@@ -243,7 +243,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
             public void run() {
                 GetResponce getResponce = new GetResponce(mContext, key, data);
                 try {
-                    String response = getResponce.execute().get().toString();
+                    String response = getResponce.execute().get();
                     Log.d("response", response);
                     JSONObject jsonObject;
                     // An "Unknown" reply always shows its ResponseStatus and resets the form, but
@@ -337,7 +337,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
             public void run() {
                 GetResponce getResponce = new GetResponce(mContext, key, data);
                 try {
-                    String response = getResponce.execute().get().toString();
+                    String response = getResponce.execute().get();
                     Log.d("response", response);
                     final JSONObject jsonObject = new JSONObject(response);
                     pd.cancel();
@@ -412,7 +412,7 @@ public class AepsTransferAmount extends Fragment implements View.OnClickListener
             public void run() {
                 GetResponce getResponce = new GetResponce(mContext, key, data);
                 try {
-                    String response = getResponce.execute().get().toString();
+                    String response = getResponce.execute().get();
                     Log.d("response", response);
                     final JSONObject jsonObject = new JSONObject(response);
                     pd.cancel();

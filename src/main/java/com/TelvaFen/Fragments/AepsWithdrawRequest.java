@@ -58,7 +58,7 @@ public class AepsWithdrawRequest extends Fragment {
         wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
-        mcode = sharedPreferences.getString("MyCode", "").toString();
+        mcode = sharedPreferences.getString("MyCode", "");
         memberid = sharedPreferences.getString("Memberid", "");
 
         // The list exists before the request, so the worker thread can clear and refill it.
@@ -102,7 +102,7 @@ public class AepsWithdrawRequest extends Fragment {
             public void run() {
                 GetResponce getResponce = new GetResponce(mContext, key, data);
                 try {
-                    String response = getResponce.execute().get().toString();
+                    String response = getResponce.execute().get();
                     Log.d("response", response);
                     final JSONObject jsonObject = new JSONObject(response);
                     pd.cancel();

@@ -140,9 +140,9 @@ public class DMRAddBen extends Fragment {
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
         mCode = sharedPreferences.getString("MyCode", "");
-        msrno = sharedPreferences.getString("Msrno", "").toString();
-        remitid = sharedPreferences.getString("remitterMobile", "").toString();
-        mobile_number = sharedPreferences.getString("remitnumber", "").toString();
+        msrno = sharedPreferences.getString("Msrno", "");
+        remitid = sharedPreferences.getString("remitterMobile", "");
+        mobile_number = sharedPreferences.getString("remitnumber", "");
 
         jsonObjectGetName = new JsonObject();
         jsonObjectBenReg = new JsonObject();
@@ -517,7 +517,7 @@ public class DMRAddBen extends Fragment {
             urlConnection.setRequestProperty("Content-Type", "application/" + "json");
             // Only the bank list request sends a real Content-Length, taken from the byte count of
             // the body in the platform charset.
-            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes("UTF-8").length));
+            urlConnection.setRequestProperty("Content-Length", Integer.toString(data.getBytes("UTF-8").length));
             urlConnection.setRequestProperty("Content-Language", "en-US");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);

@@ -110,8 +110,8 @@ public class DMRLogin extends Fragment {
         // A missing "MyCode" or "Msrno" becomes an empty string and is sent as is.
         sharedPreferences = getActivity().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        mCode = sharedPreferences.getString("MyCode", "").toString();
-        msrno = sharedPreferences.getString("Msrno", "").toString();
+        mCode = sharedPreferences.getString("MyCode", "");
+        msrno = sharedPreferences.getString("Msrno", "");
         jsonObjectDMRLogin = new JsonObject();
         jsonObjectDownBank = new JsonObject();
         jsonObjectCheckOTP = new JsonObject();
@@ -622,7 +622,7 @@ public class DMRLogin extends Fragment {
             public void run() {
                 GetResponce responce = new GetResponce(mContext, key, data);
                 try {
-                    String response = responce.execute().get().toString();
+                    String response = responce.execute().get();
                     progressDialog.dismiss();
                     Log.d("response", response);
                     JSONObject object = new JSONObject(response);
@@ -720,7 +720,7 @@ public class DMRLogin extends Fragment {
             public void run() {
                 GetResponce responce = new GetResponce(mContext, key, data);
                 try {
-                    String response = responce.execute().get().toString();
+                    String response = responce.execute().get();
                     progressDialog.dismiss();
                     Log.d("response", response);
 
@@ -1060,7 +1060,7 @@ public class DMRLogin extends Fragment {
                 GetResponce responce = new GetResponce(mContext, key, data);
                 try {
                     progressDialog.dismiss();
-                    String response = responce.execute().get().toString();
+                    String response = responce.execute().get();
                     Log.d("response dmr otpcheck", response);
                     // Replies without "remitregval" show nothing.
                     if (response.contains("remitregval")) {

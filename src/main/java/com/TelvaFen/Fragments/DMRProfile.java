@@ -126,7 +126,7 @@ public class DMRProfile extends Fragment {
         // unchanged.
         mCode=sharedPreferences.getString("MyCode","");
         msrno=sharedPreferences.getString("Msrno","");
-        mobile_number =sharedPreferences.getString("remitnumber","").toString();
+        mobile_number =sharedPreferences.getString("remitnumber","");
 
         jsonObjectDMRLogin = new JsonObject();
         jsonObjectGetToken = new JsonObject();
@@ -414,7 +414,7 @@ public class DMRProfile extends Fragment {
 
                 try {
                     // get() blocks this worker thread until GetResponce has a result.
-                    String response = getResponce.execute().get().toString();
+                    String response = getResponce.execute().get();
                     progressDialog.dismiss();
                     Log.d("response",response);
 
@@ -532,7 +532,7 @@ public class DMRProfile extends Fragment {
                 GetResponce getResponce = new GetResponce(mContext,mParams,mValues);
 
                 try {
-                    String response = getResponce.execute().get().toString();
+                    String response = getResponce.execute().get();
                     Log.d("response",response);
                     progressDialog.dismiss();
                     JSONObject jsonObjecttxnStatus = new JSONObject(response);

@@ -130,7 +130,7 @@ public class DMRRegistration extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         mCode = sharedPreferences.getString("MyCode", "");
-        msrno = sharedPreferences.getString("Msrno", "").toString();
+        msrno = sharedPreferences.getString("Msrno", "");
 
         progressDialog = new GoogleProgressDialog(mContext);
 
@@ -643,7 +643,7 @@ public class DMRRegistration extends Fragment {
                     // get() blocks until the response is ready, so this wait runs on a separate
                     // Thread and not the main thread. An interrupt or failure lands in the
                     // matching catch below.
-                    String result = responce.execute().get().toString();
+                    String result = responce.execute().get();
                     Log.d("response dmr reg", result);
 
                     progressDialog.dismiss();
@@ -778,7 +778,7 @@ public class DMRRegistration extends Fragment {
             public void run() {
                 GetResponce responce = new GetResponce(mContext, Key, Data);
                 try {
-                    String result = responce.execute().get().toString();
+                    String result = responce.execute().get();
                     Log.d("response dmr otpcheck", result);
 
                     progressDialog.dismiss();

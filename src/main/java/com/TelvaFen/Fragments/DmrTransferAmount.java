@@ -135,10 +135,10 @@ public class DmrTransferAmount extends Fragment {
 
         sharedPreferences = getActivity().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        mCode=sharedPreferences.getString("MyCode","").toString();
-        mob=sharedPreferences.getString("Mobile","").toString();
-        msrno = sharedPreferences.getString("Msrno", "").toString();
-        remitter_mob=sharedPreferences.getString("remitnumber", "").toString();
+        mCode=sharedPreferences.getString("MyCode","");
+        mob=sharedPreferences.getString("Mobile","");
+        msrno = sharedPreferences.getString("Msrno", "");
+        remitter_mob=sharedPreferences.getString("remitnumber", "");
 
         SpinnerAdeptr emp=new SpinnerAdeptr(getActivity(),listType);
         transType.setAdapter(emp);
@@ -365,7 +365,7 @@ public class DmrTransferAmount extends Fragment {
                 try {
                     // get() blocks until GetResponce finishes. That is why this waits on its own
                     // thread rather than the main thread.
-                    String response = getResponse.execute().get().toString();
+                    String response = getResponse.execute().get();
                     Log.d("response", response.toString());
 
                     progressDialog.dismiss();
@@ -682,7 +682,7 @@ public class DmrTransferAmount extends Fragment {
                 try {
                     // GetResponce is run and waited on from this worker thread. A null result
                     // makes toString throw, and the last catch handles it.
-                    String response = getResponse.execute().get().toString();
+                    String response = getResponse.execute().get();
                     Log.d("response tra", response.toString());
                     progressDialog.dismiss();
                     Object json = new JSONTokener(response).nextValue();
@@ -808,7 +808,7 @@ public class DmrTransferAmount extends Fragment {
 
                 try {
                     progressDialog.dismiss();
-                    String response = getResponse.execute().get().toString();
+                    String response = getResponse.execute().get();
                     Log.d("response", response.toString());
 
                     JSONObject jsonObj=new JSONObject(response);
@@ -955,7 +955,7 @@ public class DmrTransferAmount extends Fragment {
                         new GetResponce(mContext, key, data);
 
                 try {progressDialog.dismiss();
-                    String response = getResponse.execute().get().toString();
+                    String response = getResponse.execute().get();
                     Log.d("response", response.toString());
                     JSONObject jsonObj=new JSONObject(response);
                     final  JSONObject result= jsonObj.getJSONObject(TAG_Operation);
