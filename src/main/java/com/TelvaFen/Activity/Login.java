@@ -306,8 +306,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
                         startActivity(i);
                     } else {
                         progressDialog.dismiss();
-                        JSONObject jobject1 = jobject;
-                        showToast("Toast " + jobject1.getString("ResponseStatus"));
+                        showToast("Toast " + jobject.getString("ResponseStatus"));
 
                     }
                 } catch (InterruptedException e) {

@@ -577,9 +577,6 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                                 });
                             }
                         }
-                        else if (response.code() != 400 && response.code() != 500) {
-                            response.code();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -50,9 +50,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
@@ -140,8 +138,6 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
 
         // Stored in a shared static so the later delete and OTP calls can send it as deviceid.
         ApiConstants.deviceid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-        String date = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
         holder.name.setText(data.get(position).getName());
         holder.mobile.setText(data.get(position).getMobile());

@@ -102,7 +102,6 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         accountHolderName_editable = parentView.findViewById(R.id.accountHolderName_editable);
         ll_bankDetailsEditable = parentView.findViewById(R.id.ll_bankDetailsEditable);
         UpdateBankDetails = parentView.findViewById(R.id.UpdateBankDetails);
-        UpdateBankDetails = parentView.findViewById(R.id.UpdateBankDetails);
         image3=parentView.findViewById(R.id.image3);
         upload3=parentView.findViewById(R.id.upload3);
 
@@ -161,8 +160,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         // Base64.DEFAULT inserts every 76 characters.
         bmp.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     @Override

@@ -57,9 +57,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -1037,7 +1035,6 @@ public class DMRAddBen extends Fragment {
         // ApiConstants.
         ApiConstants.deviceid = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         super.onResume();
 
     }

@@ -47,11 +47,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
@@ -1135,7 +1133,6 @@ public class DMRLogin extends Fragment {
         // ANDROID_ID goes into the shared static deviceid on every resume, before super.onResume,
         // so the request builders here send the current id.
         ApiConstants.deviceid = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-        new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
         super.onResume();
     }

@@ -45,9 +45,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
@@ -154,12 +152,9 @@ public class DMRProfile extends Fragment {
         // A VmPolicy built with no detections replaces any VM-wide checks with none.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        final Date todaysDate = new Date();
         // Stored in the shared ApiConstants field, which callApi and getBeneficiaryList later send
         // as "deviceid".
         ApiConstants.deviceid = Settings.Secure.getString(getActivity().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        String date = dateFormat.format(todaysDate);
 
         new executeDMRLogin().execute();
         changeRemitter.setOnClickListener(new View.OnClickListener() {

@@ -52,9 +52,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1029,9 +1027,6 @@ public class DmrTransferAmount extends Fragment {
 
         // Refreshed on every resume. The GetResponce calls send it as "deviceid".
         ApiConstants.deviceid = Settings.Secure.getString(getActivity().getContentResolver(),Settings.Secure.ANDROID_ID);
-        SimpleDateFormat dateformat = new SimpleDateFormat("dd-MM-yyyy");
-        Date date = new Date();
-        String temp_date = dateformat.format(date);
 
          super.onResume();
     }
