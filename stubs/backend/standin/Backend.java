@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's payments backend, which can't be had here. A small HTTP server with its
  * state in memory, seeded from stubs/seed.json; see README.md. It answers every call the app
- * makes, in the shape the app parses (../shared/api-catalog.md), from that state. Each SMS the
- * real server would send is printed and kept in an outbox.
+ * makes, in the shape the app parses, from that state. Each SMS the real server would send is
+ * printed and kept in an outbox.
  *
  *   java standin.Backend [port] [seed file]
  */

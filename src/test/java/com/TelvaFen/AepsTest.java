@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
 
-/** Jobs 9 to 13: AEPS two-factor authentication and the AEPS wallet's four tabs. */
+/** AEPS two-factor authentication and the AEPS wallet's four tabs. */
 public class AepsTest extends AppFlow {
     private static final String CAPTURE = "in.gov.uidai.rdservice.fp.CAPTURE";
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 to 20: money transfer, in Home's frameDmr. */
+/** Money transfer, in Home's frameDmr. */
 public class DmrTest extends AppFlow {
     private static final String REMITTER = "9123456780";
     private static final String UNVERIFIED = "9988776655";

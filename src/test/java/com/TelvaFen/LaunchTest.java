@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 1: the launcher opens the landing screen, whose buttons open Login and SignUp. */
+/** The launcher opens the landing screen, whose buttons open Login and SignUp. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

@@ -22,7 +22,7 @@ import com.TelvaFen.Utills.ApiConstants;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7, the recharge form with its circle list, and job 8, bill payment. */
+/** The recharge form with its circle list, and bill payment. */
 public class PaymentsTest extends AppFlow {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6: sign up, login, forgot password, MPIN and Home. */
+/** Sign up, login, forgot password, MPIN and Home. */
 public class SessionTest extends AppFlow {
 
     @Test
