@@ -108,10 +108,10 @@ public class BillFetch extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Pay Bill");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The pay button starts disabled and grey. setBodyUI1 or a successful fetch enables it.
+        // The pay button starts disabled and grey. setBodyUI or a successful fetch enables it.
         Btnpaybill.setEnabled(false);
         Btnpaybill.setBackgroundColor(getResources().getColor(R.color.colorGrey));
-        setBodyUI1();
+        setBodyUI();
         Btngetbill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class BillFetch extends AppCompatActivity {
     class executeFetchBill extends AsyncTask<Void, Void, Void> {
         /**
          * The dialog is built when the task is created. execute is called from click handlers and
-         * setBodyUI1 on the UI thread.
+         * setBodyUI on the UI thread.
          */
         final ProgressDialog pd = new ProgressDialog(BillFetch.this);
 
@@ -290,7 +290,7 @@ public class BillFetch extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                Thread splashTread = new Thread(new Runnable() {
+                                Thread hintsThread = new Thread(new Runnable() {
                                     public void run() {
                                         try {
                                             // A missing or non-array "data" throws here. That is
@@ -351,7 +351,7 @@ public class BillFetch extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                splashTread.start();
+                                hintsThread.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -442,7 +442,7 @@ public class BillFetch extends AppCompatActivity {
         }
     }
 
-    private void setBodyUI1() {
+    private void setBodyUI() {
         // The subclass only forwards to Demo.showDialog. It is the dialog shown on timeouts and
         // parse errors in executePost and executePayBill.
         demo = new Demo() {
@@ -575,7 +575,7 @@ public class BillFetch extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    Thread splashTread = new Thread(new Runnable() {
+                                    Thread billThread = new Thread(new Runnable() {
                                         public void run() {
                                             try {
                                                 runOnUiThread(new Runnable() {
@@ -614,7 +614,7 @@ public class BillFetch extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    splashTread.start();
+                                    billThread.start();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -752,7 +752,7 @@ public class BillFetch extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    Thread splashTread = new Thread(new Runnable() {
+                                    Thread summaryThread = new Thread(new Runnable() {
                                         public void run() {
                                             try {
                                                 runOnUiThread(new Runnable() {
@@ -783,7 +783,7 @@ public class BillFetch extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    splashTread.start();
+                                    summaryThread.start();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

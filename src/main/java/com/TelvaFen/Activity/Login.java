@@ -295,10 +295,10 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
         Log.d("new-", data.toString());
         new Thread() {
             public void run() {
-                GetResponce newsgetResponce = new GetResponce(activity, key, data);
+                GetResponce getResponce = new GetResponce(activity, key, data);
                 try {
-                    String abc = newsgetResponce.execute().get();
-                    JSONObject jobject = new JSONObject(abc);
+                    String response = getResponce.execute().get();
+                    JSONObject jobject = new JSONObject(response);
                     jobject = jobject.getJSONArray("forgotpassword").getJSONObject(0);
                     if (jobject.getString("ResponseCode").contains("1")) {
                         showToast("Toast " + jobject.getString("ResponseStatus"));
@@ -588,8 +588,8 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
     private void showProgressDialog() {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater factory = LayoutInflater.from(activity);
-        final View deleteDialogView = factory.inflate(R.layout.progress_bar_dialoge, null);
-        alertDialogBuilder.setView(deleteDialogView);
+        final View progressDialogView = factory.inflate(R.layout.progress_bar_dialoge, null);
+        alertDialogBuilder.setView(progressDialogView);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alertDialog.setCancelable(false);

@@ -92,7 +92,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
     JsonObject kycCheckJsonObject,jsonObjectTwoFactor;
     LinearLayout ll_main;
 
-    //  <=================================================== Manta Device Define Layout =========================================>
+    //  <=================================================== Mantra Device Define Layout =========================================>
     String mantra_ci;
     /**
      * Each device block is filled by its own parse method from the captured PID XML. A value is
@@ -127,7 +127,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
     String mantra_errInfo;
 
 
-    //  <=================================================== Manta Device Define Layout End =========================================>
+    //  <=================================================== Mantra Device Define Layout End =========================================>
 
     //  <=================================================== Morpho Device Define Layout =========================================>
     String morpho_ci;
@@ -251,16 +251,16 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
     //  <=================================================== Secugen Device Define Layout End =========================================>
 
 
-    String pidOption2, startekPID,tatvikPID,digital_personaPID,secugen_PID;
+    String morphoPID, startekPID,tatvikPID,digital_personaPID,secugen_PID;
     /**
      * The capture intent is restricted to this package, which is set by each device method before
      * capture.
      */
     private String devicePackageName;
-    String pin;
+    String mantraPID;
     /**
      * The device methods set exactly one of these to true. validationCheck2, onresult and
-     * inserttask test them in a fixed order, so a second true flag would be shadowed by whichever
+     * captureTask test them in a fixed order, so a second true flag would be shadowed by whichever
      * comes first.
      */
     boolean isMorpho,isMantra,isStartek,isTatvik,isDigital_Parsona,is_Secugen;
@@ -420,7 +420,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
 
     /**
      * Selects this device: sets its flag alone, sets its RD service package and its PidOptions,
-     * then starts capture through inserttask. The other device methods follow the same steps.
+     * then starts capture through captureTask. The other device methods follow the same steps.
      */
     private void mantraDevice() {
         isMantra = true;
@@ -433,9 +433,9 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         System.out.println("xxxxpkg" + devicePackageName);
         // This option string includes env="P". The strings for spinner positions 2 and 4 leave
         // that attribute out.
-        pin = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
+        mantraPID = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
                 "iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\"  env=\"P\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/> </PidOptions>";
-        new inserttask().execute();
+        new captureTask().execute();
     }
 
     /**
@@ -450,9 +450,9 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         is_Secugen = false;
         devicePackageName = "com.scl.rdservice";
         System.out.println("xxxxpkg" + devicePackageName);
-        pidOption2 = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
+        morphoPID = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
                 "iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/></PidOptions>";
-        new inserttask().execute();
+        new captureTask().execute();
     }
 
     private void startekDevice() {
@@ -466,7 +466,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         System.out.println("xxxxpkg" + devicePackageName);
         startekPID = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
                 "iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\"  env=\"P\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/> </PidOptions>";
-        new inserttask().execute();
+        new captureTask().execute();
     }
 
     /**
@@ -483,7 +483,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         System.out.println("xxxxpkg" + devicePackageName);
         tatvikPID = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
                 "iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/></PidOptions>";
-        new inserttask().execute();
+        new captureTask().execute();
     }
 
     private void digital_personaDevice() {
@@ -497,7 +497,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         System.out.println("xxxxpkg" + devicePackageName);
         digital_personaPID = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
                 "iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\"  env=\"P\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/> </PidOptions>";
-        new inserttask().execute();
+        new captureTask().execute();
     }
 
     private void secugen_Device() {
@@ -511,7 +511,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         System.out.println("xxxxpkg" + devicePackageName);
         secugen_PID = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" " +
                 "iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\"  env=\"P\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/> </PidOptions>";
-        new inserttask().execute();
+        new captureTask().execute();
     }
     /**
      * Asks the server whether this member and token have already passed two-factor authentication.
@@ -744,7 +744,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
                 intent.setPackage(devicePackageName);
                 intent.setAction("in.gov.uidai.rdservice.fp.CAPTURE");
                 intent.putExtra("PID_OPTIONS" , pidOPtion);
-                // Called from inserttask's background thread. The capture result arrives in
+                // Called from captureTask's background thread. The capture result arrives in
                 // onActivityResult.
                 startActivityForResult(intent, 1);
             } catch (Exception e) {
@@ -828,7 +828,7 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
      * Starts capture off the main thread. The dialog closes as soon as the capture intent has been
      * fired, not when capture finishes.
      */
-    class inserttask extends AsyncTask<Void, Void, Void> {
+    class captureTask extends AsyncTask<Void, Void, Void> {
         final ProgressDialog pd = new ProgressDialog(NewAepsAuthorizationActivity.this);
 
         @Override
@@ -844,9 +844,9 @@ public class NewAepsAuthorizationActivity extends AppCompatActivity  {
         protected Void doInBackground(Void... params) {
 
             if (isMantra) {
-                getPid(pin);
+                getPid(mantraPID);
             } else if (isMorpho) {
-                getPid(pidOption2);
+                getPid(morphoPID);
             } else if (isStartek) {
                 getPid(startekPID);
             }

@@ -111,9 +111,9 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         // ANDROID_ID is sent as the deviceid parameter with every request.
         deviceID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         ListBanks = getResources().getStringArray(R.array.bank_name);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(mContext, R.layout.spinner_textview, ListBanks);
-        aa.setDropDownViewResource(R.layout.spinner_textview);
-        spinner_bankName.setAdapter(aa);
+        ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_textview, ListBanks);
+        bankAdapter.setDropDownViewResource(R.layout.spinner_textview);
+        spinner_bankName.setAdapter(bankAdapter);
 
         wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());

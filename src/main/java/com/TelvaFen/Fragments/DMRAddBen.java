@@ -703,9 +703,9 @@ public class DMRAddBen extends Fragment {
                 // The dialog ignores back and outside touches. Only close, cancel, resend and
                 // submit dismiss it, and resend only dismisses without sending a request.
                 dialog.setCancelable(false);
-                LayoutInflater likeProductInflater = (LayoutInflater) mContext
+                LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View dialogView = likeProductInflater.inflate(R.layout.dialog_otp, null, false);
+                View dialogView = inflater.inflate(R.layout.dialog_otp, null, false);
                 Button btn_submitOtp = dialogView.findViewById(R.id.btn_submitOtp);
                 Button btn_cancelOtp = dialogView.findViewById(R.id.btn_cancelOtp);
                 TextView btn_resendOtp = dialogView.findViewById(R.id.btn_resendOtp);

@@ -843,13 +843,13 @@ public class DMRRegistration extends Fragment {
                 // and resend controls dismiss it.
                 dialog.setCancelable(false);
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View vv = inflater.inflate(R.layout.dialog_otp, null, false);
+                View dialogView = inflater.inflate(R.layout.dialog_otp, null, false);
 
-                Button btn_submit = vv.findViewById(R.id.btn_submitOtp);
-                Button btn_cancel = vv.findViewById(R.id.btn_cancelOtp);
-                TextView btn_resend = vv.findViewById(R.id.btn_resendOtp);
-                edit_otp = vv.findViewById(R.id.edittext_otp);
-                ImageView close = vv.findViewById(R.id.close);
+                Button btn_submit = dialogView.findViewById(R.id.btn_submitOtp);
+                Button btn_cancel = dialogView.findViewById(R.id.btn_cancelOtp);
+                TextView btn_resend = dialogView.findViewById(R.id.btn_resendOtp);
+                edit_otp = dialogView.findViewById(R.id.edittext_otp);
+                ImageView close = dialogView.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -904,7 +904,7 @@ public class DMRRegistration extends Fragment {
                 ((Activity) mContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 // Content is set only after requestWindowFeature has run, because requesting a
                 // window feature once content is added throws.
-                dialog.setContentView(vv);
+                dialog.setContentView(dialogView);
 
                 Window window = dialog.getWindow();
                 // Setting the layout after setContentView makes the dialog span the screen width

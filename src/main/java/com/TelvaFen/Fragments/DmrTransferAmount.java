@@ -138,8 +138,8 @@ public class DmrTransferAmount extends Fragment {
         msrno = sharedPreferences.getString("Msrno", "");
         remitter_mob=sharedPreferences.getString("remitnumber", "");
 
-        SpinnerAdeptr emp=new SpinnerAdeptr(getActivity(),listType);
-        transType.setAdapter(emp);
+        SpinnerAdeptr typeAdapter=new SpinnerAdeptr(getActivity(),listType);
+        transType.setAdapter(typeAdapter);
 
         jsonObjectOtpDmr = new JsonObject();
         jsonObjectDoDMR = new JsonObject();
