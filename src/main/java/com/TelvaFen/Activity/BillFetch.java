@@ -72,7 +72,6 @@ public class BillFetch extends AppCompatActivity {
         // This pairs with the pull_in_left and push_out_right animation applied when leaving the
         // screen.
         this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
-        setContentView(R.layout.activity_bill_fetch);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -468,7 +467,6 @@ public class BillFetch extends AppCompatActivity {
             // Both the biller_name and billername extras are read. Only biller_name goes into
             // requests and the summary.
             biller_name = intent.getStringExtra("biller_name");
-            bill_type = intent.getStringExtra("bill_type");
             is_fetch = intent.getStringExtra("is_fetch");
         }
         // When no login was saved, both values fall back to "", and msrno is sent as an empty

@@ -733,11 +733,9 @@ public class DMRAddBen extends Fragment {
                             Toast.makeText(mContext, getResources().getString(R.string.please_enter_otp), Toast.LENGTH_SHORT).show();
                         } else {
                             dialog.dismiss();
-                            dialog.dismiss();
                             jsonObjectCheckOTP.addProperty("MsrNo", msrno);
                             jsonObjectCheckOTP.addProperty("mobile", mobile_number);
                             jsonObjectCheckOTP.addProperty("otprefrenceid", id);
-                            jsonObjectCheckOTP.addProperty("mobile", mobile_number);
                             jsonObjectCheckOTP.addProperty("otp", edit_otp.getText().toString());
                             new executeCheckOTP().execute();
                         }

@@ -878,7 +878,6 @@ public class DMRRegistration extends Fragment {
                             jsonObjectCheckOTP.addProperty("MsrNo", msrno);
                             jsonObjectCheckOTP.addProperty("mobile", mobNmbr.getText().toString());
                             jsonObjectCheckOTP.addProperty("otprefrenceid", id);
-                            jsonObjectCheckOTP.addProperty("mobile", mobNmbr.getText().toString());
                             jsonObjectCheckOTP.addProperty("otp", edit_otp.getText().toString());
                             new executeCheckOTP().execute();
                         }
